@@ -1,0 +1,127 @@
+package de.prilanor.towerup;
+
+import com.game.render.Color;
+import com.game.render.Rect2;
+import com.game.render.Vec2;
+
+/**
+ * One row of rows blocks that swings sideways by angle and holds two random layout slots per
+ * block.
+ */
+public final class GridLayer {
+    Rect2 spawnRect;
+    Rect2 topSprite;
+    Rect2 bottomSprite;
+    Rect2 leftSpr;
+    Rect2 sourceRect;
+    Rect2 rightSpr;
+    Rect2 topWall;
+    Rect2 bottomWall;
+    Vec2 offset;
+    Vec2 velocity;
+    float spacing;
+    float width;
+    float fallHeight;
+    float scrollOffset;
+    float angle;
+    int rows;
+    float maxHeight;
+    int[] counts;
+    RandomLayout[][] cells;
+    boolean wrapped;
+    boolean dropped;
+    boolean landed;
+    boolean visible;
+    Color bounds;
+    MainActivity activity;
+    GridLayer(int rows, MainActivity mainActivity) {
+        this.topSprite = null;
+        this.bottomSprite = null;
+        this.offset = new Vec2();
+        this.spacing = 2.0f;
+        this.maxHeight = 1300.0f;
+        this.dropped = false;
+        this.landed = false;
+        this.visible = false;
+        this.scrollOffset = 0.0f;
+        this.angle = 0.0f;
+        this.rows = 0;
+        this.wrapped = false;
+        this.cells = null;
+        this.counts = null;
+        this.fallHeight = 1300.0f;
+        this.velocity = new Vec2();
+        this.bounds = new Color(Color.DEFAULT);
+        this.rows = rows;
+        this.activity = mainActivity;
+        // Every rect starts one block square; spawnRect sits two blocks down.
+        this.spawnRect = new Rect2(0, this.activity.gameScreen.blockWidth * 2, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.leftSpr = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.sourceRect = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.rightSpr = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.topWall = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.bottomWall = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        // Columns left after placing rows blocks: width 10 and 4 rows give 6, and a range of zero
+        // or less always uses column 0.
+        int wrapRange = (int)(this.activity.sizeVector.x - (float)this.rows);
+        int wrapCol = wrapRange > 0 ? MainActivity.randomInt(wrapRange + 1) : 0;
+        this.sourceRect.x = wrapCol * this.activity.gameScreen.blockWidth;
+        // Source, right sprite and both walls span rows blocks: 4 rows of 32 give 128.
+        this.rightSpr.width = this.sourceRect.width = this.activity.gameScreen.blockWidth * this.rows;
+        this.sourceRect.y = MainActivity.randomInt((int)this.activity.sizeVector.y) * this.activity.gameScreen.blockWidth;
+        this.bottomWall.width = this.topWall.width = this.activity.gameScreen.blockWidth * this.rows;
+        this.spacing = this.activity.gameScreen.dropSpeed;
+        this.offset.y = this.activity.gameScreen.scrollLimit;
+        this.angle = this.activity.gameScreen.swingAngle;
+        // While drops are pending the angle is zeroed, so the layer starts centred.
+        if(this.activity.gameScreen.pendingDrops > 0) {
+            this.angle = 0.0f;
+        }
+        
+        // TV mode narrows the swing by 1200, and updatePosition adds 600 so the layer stays
+        // centred.
+        this.width = this.activity.viewport.width - (this.activity.tvMode ? 1200 : 0);
+        this.updatePosition();
+    }
+    
+    // Centres the layer in the viewport and swings it sideways by the current angle.
+    final void updatePosition() {
+        float offsetVal = this.width / 2.0f;
+        // Example: width 1000, angle 0 and wall width 128 give x = 436 plus viewport x.
+        this.offset.x = (float)Math.sin(this.angle) * offsetVal;
+        this.offset.x += offsetVal;
+        this.offset.x -= this.topWall.width / 2.0f;
+        this.offset.x += (float)(this.activity.viewport.x + (this.activity.tvMode ? 600 : 0));
+        // The walls take the truncated x, so they sit on whole pixels.
+        this.bottomWall.x = this.topWall.x = (int)this.offset.x;
+    }
+    
+    /**
+     * Two slots per block: a roll above 80 gives randomInt(3) + 1 layouts, any other roll leaves
+     * the slot empty.
+     */
+    public final void generateCells() {
+        this.counts = new int[this.rows << 1];
+
+        int i;
+        for(i = 0; i < this.rows << 1; ++i) {
+            if(MainActivity.randomInt(100) > 80) {
+                this.counts[i] = MainActivity.randomInt(3) + 1;
+            } else {
+                this.counts[i] = 0;
+            }
+        }
+
+        this.cells = new RandomLayout[this.rows << 1][];
+
+        for(i = 0; i < this.rows << 1; ++i) {
+            // Empty slots still get a zero-length array, so cells[i] is never null.
+            this.cells[i] = new RandomLayout[this.counts[i]];
+
+            for(int j = 0; j < this.counts[i]; ++j) {
+                this.cells[i][j] = new RandomLayout(this.activity);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,26 @@
+package de.prilanor.towerup;
+
+final class InterstitialShowTask implements Runnable
+{
+	private MainActivity activity;
+
+	InterstitialShowTask(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Otherwise the menu opens directly; on success pendingFlag clears and cooldown is set to
+		// 120.
+		if(activity.interstitialAd != null && activity.interstitialAd.a())
+		{
+			activity.pendingFlag = false;
+			activity.interstitialAd.b();
+			activity.cooldown = 120.0f;
+		}
+		else
+			activity.startMenu();
+	}
+}
