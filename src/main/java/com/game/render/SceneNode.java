@@ -590,7 +590,7 @@ public class SceneNode {
 			drawRect.y = (int) (screenPos.y + drawOffset.y);
 			drawRect.width = width;
 			drawRect.height = height;
-			engine.batch.drawNode(image, drawRect, null, drawColor, rotation,
+			engine.batch.draw(image, drawRect, null, drawColor, rotation,
 					drawOffset, blendFlags);
 
 			if (blendMode != BlendMode.AlphaBlend) {
@@ -628,7 +628,7 @@ public class SceneNode {
 			drawRect.y = (int) screenPos.y;
 			drawRect.width = width;
 			drawRect.height = height;
-			engine.batch.drawNode(media.getCurrentFrame(), drawRect, null,
+			engine.batch.draw(media.getCurrentFrame(), drawRect, null,
 					drawColor, rotation, drawOffset, blendFlags);
 
 			if (blendMode != BlendMode.AlphaBlend) {
@@ -656,7 +656,7 @@ public class SceneNode {
 				engine.batch.setBlendMode(blendMode);
 			}
 
-			engine.batch.drawText(font, text, screenPos, drawColor);
+			engine.batch.drawString(font, text, screenPos, drawColor);
 
 			if (blendMode != BlendMode.AlphaBlend) {
 				engine.batch.resetBlend();

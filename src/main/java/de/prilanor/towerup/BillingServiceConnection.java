@@ -56,7 +56,7 @@ final class BillingServiceConnection implements ServiceConnection
 					JSONObject productJson = new JSONObject(productData);
 					String productId = productJson.getString("productId");
 					String price = productJson.getString("price");
-					String itemTitle = productJson.getString("title").replaceAll("\\((.*?)\\)", "$2");
+					String itemTitle = productJson.getString("title").replaceAll(" *\\(.*?\\)", "");
 							
 					// Matching is exact string equality, and unknown product ids are ignored.
 					if(productId.equals(startup.activity.sku1000Coins))

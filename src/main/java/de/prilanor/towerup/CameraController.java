@@ -13,8 +13,8 @@ public final class CameraController {
     Texture focus;
     Vec2 target;
     Vec2 from;
-    Vec2 to;
-    float zoom;
+    Vec2 direction;
+    float lifetime;
     float zoomTo;
     float velocity;
     public boolean following;
@@ -28,8 +28,8 @@ public final class CameraController {
         this.timer = 0.0F;
         this.target = new Vec2();
         this.from = new Vec2();
-        this.to = new Vec2();
-        this.screen = new Color(Color.DEFAULT);
+        this.direction = new Vec2();
+        this.screen = new Color(Color.WHITE);
     }
 
     /**
@@ -43,12 +43,12 @@ public final class CameraController {
         this.target.y = source.y;
         this.from.x = this.focus.halfWidth;
         this.from.y = this.focus.halfHeight;
-        this.to.x = destination.x;
-        this.to.y = destination.y;
+        this.direction.x = destination.x;
+        this.direction.y = destination.y;
         this.following = true;
         this.zoomTo = zoomTo;
         this.velocity = 0.0F;
-        this.zoom = zoom;
+        this.lifetime = zoom;
         this.cameraX = 0.0F;
     }
 

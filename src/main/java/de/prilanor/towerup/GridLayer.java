@@ -9,14 +9,14 @@ import com.game.render.Vec2;
  * block.
  */
 public final class GridLayer {
-    Rect2 spawnRect;
+    Rect2 wrapSource;
     Rect2 topSprite;
     Rect2 bottomSprite;
-    Rect2 leftSpr;
-    Rect2 sourceRect;
-    Rect2 rightSpr;
-    Rect2 topWall;
-    Rect2 bottomWall;
+    Rect2 wrapDest;
+    Rect2 topSource;
+    Rect2 bottomSource;
+    Rect2 topDest;
+    Rect2 bottomDest;
     Vec2 offset;
     Vec2 velocity;
     float spacing;
@@ -29,8 +29,8 @@ public final class GridLayer {
     int[] counts;
     RandomLayout[][] cells;
     boolean wrapped;
-    boolean dropped;
-    boolean landed;
+    boolean flagA;
+    boolean flagB;
     boolean visible;
     Color bounds;
     MainActivity activity;
@@ -40,8 +40,8 @@ public final class GridLayer {
         this.offset = new Vec2();
         this.spacing = 2.0f;
         this.maxHeight = 1300.0f;
-        this.dropped = false;
-        this.landed = false;
+        this.flagA = false;
+        this.flagB = false;
         this.visible = false;
         this.scrollOffset = 0.0f;
         this.angle = 0.0f;
@@ -51,25 +51,25 @@ public final class GridLayer {
         this.counts = null;
         this.fallHeight = 1300.0f;
         this.velocity = new Vec2();
-        this.bounds = new Color(Color.DEFAULT);
+        this.bounds = new Color(Color.WHITE);
         this.rows = rows;
         this.activity = mainActivity;
-        // Every rect starts one block square; spawnRect sits two blocks down.
-        this.spawnRect = new Rect2(0, this.activity.gameScreen.blockWidth * 2, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
-        this.leftSpr = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
-        this.sourceRect = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
-        this.rightSpr = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
-        this.topWall = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
-        this.bottomWall = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        // Every rect starts one block square; wrapSource sits two blocks down.
+        this.wrapSource = new Rect2(0, this.activity.gameScreen.blockWidth * 2, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.wrapDest = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.topSource = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.bottomSource = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.topDest = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
+        this.bottomDest = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
         // Columns left after placing rows blocks: width 10 and 4 rows give 6, and a range of zero
         // or less always uses column 0.
         int wrapRange = (int)(this.activity.sizeVector.x - (float)this.rows);
         int wrapCol = wrapRange > 0 ? MainActivity.randomInt(wrapRange + 1) : 0;
-        this.sourceRect.x = wrapCol * this.activity.gameScreen.blockWidth;
+        this.topSource.x = wrapCol * this.activity.gameScreen.blockWidth;
         // Source, right sprite and both walls span rows blocks: 4 rows of 32 give 128.
-        this.rightSpr.width = this.sourceRect.width = this.activity.gameScreen.blockWidth * this.rows;
-        this.sourceRect.y = MainActivity.randomInt((int)this.activity.sizeVector.y) * this.activity.gameScreen.blockWidth;
-        this.bottomWall.width = this.topWall.width = this.activity.gameScreen.blockWidth * this.rows;
+        this.bottomSource.width = this.topSource.width = this.activity.gameScreen.blockWidth * this.rows;
+        this.topSource.y = MainActivity.randomInt((int)this.activity.sizeVector.y) * this.activity.gameScreen.blockWidth;
+        this.bottomDest.width = this.topDest.width = this.activity.gameScreen.blockWidth * this.rows;
         this.spacing = this.activity.gameScreen.dropSpeed;
         this.offset.y = this.activity.gameScreen.scrollLimit;
         this.angle = this.activity.gameScreen.swingAngle;
@@ -78,22 +78,22 @@ public final class GridLayer {
             this.angle = 0.0f;
         }
         
-        // TV mode narrows the swing by 1200, and updatePosition adds 600 so the layer stays
+        // TV mode narrows the swing by 1200, and layout adds 600 so the layer stays
         // centred.
-        this.width = this.activity.viewport.width - (this.activity.tvMode ? 1200 : 0);
-        this.updatePosition();
+        this.width = this.activity.viewRect.width - (this.activity.tvMode ? 1200 : 0);
+        this.layout();
     }
     
     // Centres the layer in the viewport and swings it sideways by the current angle.
-    final void updatePosition() {
+    final void layout() {
         float offsetVal = this.width / 2.0f;
         // Example: width 1000, angle 0 and wall width 128 give x = 436 plus viewport x.
         this.offset.x = (float)Math.sin(this.angle) * offsetVal;
         this.offset.x += offsetVal;
-        this.offset.x -= this.topWall.width / 2.0f;
-        this.offset.x += (float)(this.activity.viewport.x + (this.activity.tvMode ? 600 : 0));
+        this.offset.x -= this.topDest.width / 2.0f;
+        this.offset.x += (float)(this.activity.viewRect.x + (this.activity.tvMode ? 600 : 0));
         // The walls take the truncated x, so they sit on whole pixels.
-        this.bottomWall.x = this.topWall.x = (int)this.offset.x;
+        this.bottomDest.x = this.topDest.x = (int)this.offset.x;
     }
     
     /**

@@ -18,12 +18,12 @@ final class MenuSceneHandler implements SceneHooks {
     }
     
     @Override
-    public final SceneNode createScene(GameActivity gameActivity) {
+    public final SceneNode create(GameActivity gameActivity) {
         return new MenuScene(gameActivity);
     }
     
     @Override
-    public final void drawScene(SceneNode sceneNode, Color tintColor) {
+    public final void draw(SceneNode sceneNode, Color tintColor) {
         MenuScene menuScene = (MenuScene)sceneNode;
         // Only the active button with a hover image draws anything here.
         if(menuScene != null && menuScene.active) {

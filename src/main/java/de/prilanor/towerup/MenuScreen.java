@@ -143,7 +143,7 @@ public final class MenuScreen extends a_2 {
                 }
 
                 // A tap on the falling button sets rated for good, which ends all later prompts.
-                if(!this.activity.inputLock.isLocked() && this.activity.touchInput.hasTouch() && this.hitRect.contains(this.activity.touchInput.getTouch(0))) {
+                if(!this.activity.inputLock.isLocked() && this.activity.touch.isAnyActive() && this.hitRect.contains(this.activity.touch.getPoint(0))) {
                     this.activity.rated = true;
                     this.waiting = false;
                     this.activity.saveConfig();
@@ -288,8 +288,8 @@ public final class MenuScreen extends a_2 {
 
         // Touch is tested in button order and only the first hit acts; hidden shop and highscore
         // buttons ignore touches.
-        if(!this.activity.inputLock.isLocked() && this.activity.touchInput.hasTouch()) {
-            Vec2 touchPoint = this.activity.touchInput.getTouch(0);
+        if(!this.activity.inputLock.isLocked() && this.activity.touch.isAnyActive()) {
+            Vec2 touchPoint = this.activity.touch.getPoint(0);
             if(this.playButton.hitTest(touchPoint.x, touchPoint.y)) {
                 this.startGame();
             } else if(this.shopButton.visible && this.shopButton.hitTest(touchPoint.x, touchPoint.y)) {
@@ -320,7 +320,7 @@ public final class MenuScreen extends a_2 {
         this.menu.draw(tintColor);
         // The rate button is drawn after the menu, so it sits on top, and only while falling.
         if(this.waiting) {
-            this.graphics.drawTransformed(this.rateImage, this.buttonPos, null, tintColor, this.swipeX, this.buttonOffset, 1.0F, 0);
+            this.graphics.draw(this.rateImage, this.buttonPos, null, tintColor, this.swipeX, this.buttonOffset, 1.0F, 0);
         }
 
         SpriteBatch spriteBatch = this.graphics;
@@ -339,19 +339,19 @@ public final class MenuScreen extends a_2 {
         // The first prompt comes after 10 plus randomInt(30) seconds; later ones use a range of
         // 60.
         this.delay = 10.0F + (float)MainActivity.randomInt(30);
-        this.rateImage = textureCache.getTexture("gfx/buttonRate.png");
+        this.rateImage = textureCache.loadTexture("gfx/buttonRate.png");
         // buttonPos.x is the image centre and hitRect.x steps back half a width: viewport x 0 and
         // width 200 give centre 150, with the hit box from 50.
-        this.buttonPos.x = (float)(this.activity.viewport.x + this.rateImage.halfWidth + 50);
+        this.buttonPos.x = (float)(this.activity.viewRect.x + this.rateImage.halfWidth + 50);
         this.buttonPos.y = (float)(-this.rateImage.height);
         this.hitRect.x = (int)this.buttonPos.x - this.rateImage.halfWidth;
         this.hitRect.y = (int)this.buttonPos.y;
         this.hitRect.width = this.rateImage.width;
         this.hitRect.height = this.rateImage.height;
         this.buttonOffset.x = (float)this.rateImage.halfWidth;
-        this.soundOnImage = textureCache.getTexture("gfx/buttonSoundOn.png");
-        this.soundFxImage = textureCache.getTexture("gfx/buttonSoundFx.png");
-        this.soundOffImage = textureCache.getTexture("gfx/buttonSoundOff.png");
+        this.soundOnImage = textureCache.loadTexture("gfx/buttonSoundOn.png");
+        this.soundFxImage = textureCache.loadTexture("gfx/buttonSoundFx.png");
+        this.soundOffImage = textureCache.loadTexture("gfx/buttonSoundOff.png");
         this.creditsLabel = this.menu.findChild("textCredits");
         this.lastScoreLabel = this.menu.findChild("textLastScore");
         this.highScoreLabel = this.menu.findChild("textHighScore");

@@ -111,7 +111,7 @@ public final class ParticleEmitter
 				particle.smoothing -= delta;
 			
 			if(particle.bounds != null)
-				particle.bounds.update(delta);
+				particle.bounds.advance(delta);
 			
 			// Retire particles whose lifetime or animation has run out
 			if(particle.lifetime > 0)

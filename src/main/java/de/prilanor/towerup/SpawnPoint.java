@@ -36,7 +36,7 @@ public final class SpawnPoint {
         if(spawnY >= -400 && spawnY <= mainActivity.screenRect.height) {
             spawnX = -400;
         } else {
-            spawnX = mainActivity.viewport.x + MainActivity.randomInt(mainActivity.viewport.width - 200);
+            spawnX = mainActivity.viewRect.x + MainActivity.randomInt(mainActivity.viewRect.width - 200);
         }
         
         // Smaller points are lifted less: height 500 at scale 0.5 moves y up by 250.

@@ -55,8 +55,8 @@ public final class SplashScreen extends a_2
 	public final void a(TextureCache textures)
 	{
 		// Load initial resources
-		backTexture = textures.getTexture("gfx/splashBack");
-		logoTexture = textures.getTexture("gfx/PrilaNorLogo");
+		backTexture = textures.loadTexture("gfx/splashBack");
+		logoTexture = textures.loadTexture("gfx/PrilaNorLogo");
 		// Must run before drawing, which reads logoPosition. The logo is centred horizontally at
 		// one third of the free height; for example, an 800x480 screen and a 400x120 logo give
 		// (200, 120).

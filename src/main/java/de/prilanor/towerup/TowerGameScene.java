@@ -5,8 +5,8 @@ import android.support.v4.a.a_2;
 import com.game.render.BlendMode;
 import com.game.render.Color;
 import com.game.render.ColorMath;
+import com.game.render.ControllerInput;
 import com.game.render.Graphics;
-import com.game.render.InputState;
 import com.game.render.MathUtil;
 import com.game.render.Rect2;
 import com.game.render.SceneNode;
@@ -201,7 +201,8 @@ public final class TowerGameScene extends a_2 {
 	private Vec2 heartPos;
 	private int heartSpacing;
 
-	public final void load(TextureCache cache) {				
+	@Override
+	public final void a(TextureCache cache) {				
 		// Images
 		heartSpacing = 100;
 		heartImage = cache.loadTexture("gfx/iconHeart0");
@@ -432,7 +433,7 @@ public final class TowerGameScene extends a_2 {
 	}
 	
 	private void deductCoins(int cost){
-		activity.coinsAnimation.sound.play();
+		activity.coinsAnimation.layer.play();
 		activity.credits -= cost;
 		
 		// Dims whatever the remaining credits can no longer pay for. These thresholds are the same
@@ -677,7 +678,7 @@ public final class TowerGameScene extends a_2 {
 	// Per-frame update
 	@Override
 	public final void a(float deltaTime){
-		InputState input = activity.readInput(deltaTime);
+		ControllerInput input = activity.readInput(deltaTime);
 		
 		// Game-over or pause overlay. Back on pause resumes and ends the frame; back on game-over
 		// returns to the menu.
@@ -711,7 +712,7 @@ public final class TowerGameScene extends a_2 {
 					}
 					// Any horizontal controller input toggles focus between the two overlay
 					// buttons. With neither focused, restart takes focus.
-					if (input.horizontal != 0.0f){
+					if (input.axisX != 0.0f){
 						homeButton.active = false;
 						restartButton.active = true;
 					}
@@ -721,7 +722,7 @@ public final class TowerGameScene extends a_2 {
 						restartGame();
 						return;
 					}
-					if (input.horizontal != 0.0f){
+					if (input.axisX != 0.0f){
 						homeButton.active = true;
 						restartButton.active = false;
 					}
@@ -732,9 +733,9 @@ public final class TowerGameScene extends a_2 {
 			}
 			// Overlay buttons react on the press edge, when the touch was up last frame and is
 			// down now.
-			if (!activity.previousTouch.isPressed()){
-				if (activity.touch.isPressed()){
-					Vec2 touch = activity.touch.getPosition(0);
+			if (!activity.previousTouch.isAnyActive()){
+				if (activity.touch.isAnyActive()){
+					Vec2 touch = activity.touch.getPoint(0);
 					if (homeButton.hitTest(touch.x, touch.y)){
 						activity.setGameMode(GameMode.GMODE_MENU);
 					}
@@ -776,7 +777,7 @@ public final class TowerGameScene extends a_2 {
 						}
 						return;
 					}
-					if (input.vertical != 0.0f){
+					if (input.axisY != 0.0f){
 						selectButton(startFloorButton);
 					}
 				}
@@ -784,13 +785,13 @@ public final class TowerGameScene extends a_2 {
 					if (input.confirm){
 						onRescuePressed();
 					}
-					if (input.horizontal < 0.0f){
+					if (input.axisX < 0.0f){
 						selectButton(doubleCoinsButton);
 					}
-					if (input.horizontal > 0.0f){
+					if (input.axisX > 0.0f){
 						selectButton(startFloorButton);
 					}
-					if (input.vertical != 0.0f){
+					if (input.axisY != 0.0f){
 						selectButton(playButton);
 					}
 				}
@@ -798,13 +799,13 @@ public final class TowerGameScene extends a_2 {
 					if (input.confirm){
 						onStartFloorPressed();
 					}
-					if (input.horizontal < 0.0f){
+					if (input.axisX < 0.0f){
 						selectButton(rescueButton);
 					}
-					if (input.horizontal > 0.0f){
+					if (input.axisX > 0.0f){
 						selectButton(doubleCoinsButton);
 					}
-					if (input.vertical != 0.0f){
+					if (input.axisY != 0.0f){
 						selectButton(playButton);
 					}
 				}
@@ -812,13 +813,13 @@ public final class TowerGameScene extends a_2 {
 					if (input.confirm){
 						onDoubleCoinsPressed();
 					}
-					if (input.horizontal < 0.0f){
+					if (input.axisX < 0.0f){
 						selectButton(startFloorButton);
 					}
-					if (input.horizontal > 0.0f){
+					if (input.axisX > 0.0f){
 						selectButton(rescueButton);
 					}
-					if (input.vertical != 0.0f){
+					if (input.axisY != 0.0f){
 						selectButton(playButton);
 					}
 				}
@@ -826,9 +827,9 @@ public final class TowerGameScene extends a_2 {
 					playButton.active = true;
 				}
 			}
-			if (!activity.previousTouch.isPressed()){
-				if (activity.touch.isPressed()){
-					Vec2 touch = activity.touch.getPosition(0);
+			if (!activity.previousTouch.isAnyActive()){
+				if (activity.touch.isAnyActive()){
+					Vec2 touch = activity.touch.getPoint(0);
 					if (playButton.hitTest(touch.x, touch.y)){
 						waitingToStart = false;
 						if (activity.cooldown <= 0){
@@ -1510,7 +1511,7 @@ public final class TowerGameScene extends a_2 {
 			}
 			else {
 				// Release the current tower
-				if (pendingDrops != 0 || (input != null && input.confirm) || (activity.previousTouch.isPressed() && !activity.touch.isPressed())){
+				if (pendingDrops != 0 || (input != null && input.confirm) || (activity.previousTouch.isAnyActive() && !activity.touch.isAnyActive())){
 					currentTower.flagA = true;
 				}
 			}
@@ -1715,10 +1716,10 @@ public final class TowerGameScene extends a_2 {
 		
 		if (activity.highlightedEntry != null){
 			batch.draw(avatarBackImage, avatarPos, drawColor);
-			if (activity.highlightedEntry.avatar != null){
-				batch.draw(activity.highlightedEntry.avatar, avatarRect, drawColor);
+			if (activity.highlightedEntry.texture != null){
+				batch.draw(activity.highlightedEntry.texture, avatarRect, drawColor);
 			}
-			batch.drawString(activity.font, Long.toString(activity.highlightedEntry.score), namePos, drawColor);
+			batch.drawString(activity.font, Long.toString(activity.highlightedEntry.timestamp), namePos, drawColor);
 		}
 		else if (blockCount < activity.highScore){
 			batch.draw(avatarBackImage, avatarPos, drawColor);

@@ -20,12 +20,12 @@ public final class e implements m {
     
     @Override
     public final com.google.android.gms.common.api.k a(com.google.android.gms.common.api.e googleApiClient, String leaderboardId, int timeSpan, int maxResults) {
-        return googleApiClient.a(new f(this, googleApiClient, leaderboardId, 2, 0));
+        return googleApiClient.a(new f(this, googleApiClient, leaderboardId, maxResults, timeSpan));
     }
     
     @Override
     public final com.google.android.gms.common.api.k a(com.google.android.gms.common.api.e googleApiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) {
-        return googleApiClient.a(new g(this, googleApiClient, leaderboardId, 2, 1, 25, true));
+        return googleApiClient.a(new g(this, googleApiClient, leaderboardId, collection, timeSpan, maxResults, forceReload));
     }
     
     /**

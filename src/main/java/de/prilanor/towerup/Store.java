@@ -1,0 +1,3 @@
+package de.prilanor.towerup;
+
+public enum Store { EMARKET_ANDROID }
