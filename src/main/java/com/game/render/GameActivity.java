@@ -50,7 +50,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	public final PointerState previousTouch = new PointerState();
 	private final PointerState pendingTouch = new PointerState();
 	public a_2 screen;
-	protected GLSurfaceView surface;
+	private GLSurfaceView surface;
 	private long lastFrame = 0;
 
 	@Override

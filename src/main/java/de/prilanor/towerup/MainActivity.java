@@ -34,6 +34,7 @@ import com.google.android.gms.games.c_2;
 import com.store.billing.service.BillingService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
@@ -50,7 +51,7 @@ import org.w3c.dom.Element;
  */
 public final class MainActivity extends GameActivity
 {
-	static final String FONT = "fonts/DejaVuSans-Bold.ttf";
+	private static final String FONT = "fonts/DejaVuSans-Bold.ttf";
 	private static final String PUBLISHER = "PrilaNor";
 	private static final int PURCHASE_REQUEST = 1001;
 	private static final int LEADERBOARD_REQUEST = 5001;
@@ -509,9 +510,14 @@ public final class MainActivity extends GameActivity
 		return billingService != null;
 	}
 
+	private String[] skus()
+	{
+		return new String[] { sku1000Coins, sku3000Coins, sku6000Coins, sku10000Coins, sku50000Coins };
+	}
+
 	final void openShop()
 	{
-		final String[] skus = { sku1000Coins, sku3000Coins, sku6000Coins, sku10000Coins, sku50000Coins };
+		final String[] skus = skus();
 		final String[] labels = { coinsLabel1 + "  " + buyLabel1, coinsLabel2 + "  " + buyLabel2,
 				coinsLabel3 + "  " + buyLabel3, coinsLabel4 + "  " + buyLabel4, coinsLabel5 + "  " + buyLabel5 };
 		runOnUiThread(() -> new AlertDialog.Builder(this).setItems(labels, (dialog, which) -> buy(skus[which])).show());
@@ -546,12 +552,11 @@ public final class MainActivity extends GameActivity
 			return;
 		try
 		{
-			String[] skus = { sku1000Coins, sku3000Coins, sku6000Coins, sku10000Coins, sku50000Coins };
 			Bundle owned = billingService.getPurchases(3, getPackageName(), "inapp", null);
 			for(String purchase : owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST"))
 			{
 				JSONObject json = new JSONObject(purchase);
-				int pack = java.util.Arrays.asList(skus).indexOf(json.getString("productId"));
+				int pack = Arrays.asList(skus()).indexOf(json.getString("productId"));
 				if(pack >= 0 && billingService.consumePurchase(3, getPackageName(), json.getString("purchaseToken")) == 0)
 					credits += PACK_COINS[pack];
 			}
