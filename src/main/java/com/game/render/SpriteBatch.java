@@ -172,12 +172,11 @@ public final class SpriteBatch {
 	}
 
 	/**
-	 * Stretches the source over the destination; the origin is in source units.
+	 * Stretches the source over the destination; the origin is in destination units, so the
+	 * corner lands at the destination's x and y less the origin.
 	 */
 	public final void draw(Texture texture, Rect2 destination, Rect2 source, Color color, float rotation, Vec2 origin, int effects) {
-		float scaleX = destination.width / (float)(source == null ? texture.width : source.width);
-		float scaleY = destination.height / (float)(source == null ? texture.height : source.height);
-		add(texture, source, color, destination.x, destination.y, destination.width, destination.height, origin.x * scaleX, origin.y * scaleY, rotation, effects);
+		add(texture, source, color, destination.x, destination.y, destination.width, destination.height, origin.x, origin.y, rotation, effects);
 	}
 
 	public final void drawString(Font font, String text, Vec2 position, Color color) {

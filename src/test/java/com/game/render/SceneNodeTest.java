@@ -1,0 +1,107 @@
+package com.game.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+
+import de.prilanor.towerup.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneNodeTest {
+	private GameActivity engine;
+	private SpriteBatch batch;
+
+	@Before
+	public void startEngine() {
+		engine = Robolectric.buildActivity(MainActivity.class).setup().get();
+		engine.onSurfaceCreated(null, null);
+		engine.onSurfaceChanged(null, 720, 1280);
+		batch = engine.batch;
+	}
+
+	private SceneNode load(String layout) {
+		SceneNode scene = new SceneNode(engine);
+		scene.load(layout, 0, 0, 1, 1);
+		return scene;
+	}
+
+	// Within a unit: the destination rect is whole units.
+	private void assertLastQuad(float left, float top, float right, float bottom) {
+		assertEquals(1, batch.quadCount);
+		assertEquals(left, batch.quads[0], 1);
+		assertEquals(top, batch.quads[1], 1);
+		assertEquals(right, batch.quads[16], 1);
+		assertEquals(bottom, batch.quads[17], 1);
+	}
+
+	@Test
+	public void startPanelLoadsMovesHitsAndDraws() {
+		SceneNode panel = load("startpanel.xml");
+		SceneNode canvas = panel.findChild("startpanelCanvas");
+		SceneNode rescue = panel.findChild("BUTTONRESCUE");
+		SceneNode play = panel.findChild("buttonPlay");
+		assertNull(panel.findChild("buttonShop"));
+		assertEquals(1076, canvas.width);
+		assertEquals(280, rescue.width);
+		assertEquals(59, rescue.left);
+		assertEquals(200, rescue.top);
+		SceneNode.setPosition(canvas, 2, 384);
+		SceneNode.setPosition(canvas, 2, 384);
+		assertTrue(rescue.hitTest(61, 584));
+		assertTrue(rescue.hitTest(340, 863));
+		assertFalse(rescue.hitTest(341, 700));
+		assertFalse(rescue.hitTest(200, 864));
+		panel.draw(Color.WHITE);
+		assertSame(play.image, engine.currentTexture);
+		assertLastQuad(290, 1024, 290 + play.width, 1024 + play.height);
+		canvas.setAlpha(.5f);
+		panel.draw(new Color(1, 1, 1, .8f));
+		assertEquals(.5f, batch.quads[4], 1e-6f);
+		assertEquals(.4f, batch.quads[7], 1e-6f);
+		canvas.child = null;
+		panel.draw(Color.WHITE);
+		assertLastQuad(2, 384, 1078, 1351);
+	}
+
+	@Test
+	public void textAlignsOnItsMeasuredSize() {
+		SceneNode credits = load("menu.xml").findChild("textCredits");
+		credits.setText("123456");
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTypeface(Typeface.createFromAsset(engine.getAssets(), "fonts/DejaVuSans-Bold.ttf"));
+		paint.setTextSize(72);
+		Rect bounds = new Rect();
+		paint.getTextBounds("123456", 0, 6, bounds);
+		assertEquals(bounds.width(), credits.width);
+		assertEquals(bounds.height(), credits.height);
+		assertEquals(540 - bounds.width() / 2, credits.left);
+		assertEquals(300, credits.top);
+	}
+
+	@Test
+	public void nodesOffScreenAreNotDrawnAndHiddenOnesHideTheirChildren() {
+		SceneNode menu = load("menuTV.xml");
+		menu.draw(Color.WHITE);
+		assertSame(menu.findChild("background").image, engine.currentTexture);
+		SceneNode.translate(menu, -1000, 0);
+		menu.draw(Color.WHITE);
+		assertSame(menu.findChild("buttonMore").image, engine.currentTexture);
+		SceneNode over = load("gameover.xml");
+		over.findChild("gameoverCanvas").visible = false;
+		batch.flush();
+		over.draw(Color.WHITE);
+		assertEquals(0, batch.quadCount);
+	}
+}
