@@ -12,14 +12,13 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Looper;
 
-import de.prilanor.towerup.MainActivity;
+import de.prilanor.towerup.Host;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +29,7 @@ public class RenderTest {
 
 	@Before
 	public void startEngine() {
-		engine = Robolectric.buildActivity(MainActivity.class).setup().get();
-		engine.onSurfaceCreated(null, null);
-		engine.onSurfaceChanged(null, 720, 1280);
+		engine = new Host().activity;
 		batch = engine.batch;
 	}
 

@@ -10,12 +10,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import de.prilanor.towerup.MainActivity;
+import de.prilanor.towerup.Host;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +24,7 @@ public class SceneNodeTest {
 
 	@Before
 	public void startEngine() {
-		engine = Robolectric.buildActivity(MainActivity.class).setup().get();
-		engine.onSurfaceCreated(null, null);
-		engine.onSurfaceChanged(null, 720, 1280);
+		engine = new Host().activity;
 		batch = engine.batch;
 	}
 

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 
 import com.store.billing.service.BillingServiceStub;
 
@@ -21,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,20 +26,12 @@ public class BillingTest {
 
 	@Before
 	public void bindBilling() {
-		Application app = RuntimeEnvironment.getApplication();
-		billing = new BillingServiceStub(app);
-		billing.addProduct("coins1000", "Bag (Tower Up)", "0,99 €");
+		billing = Host.bindBilling();
+		billing.addProduct("coins1000", "Bag (Tower Stacking)", "0,99 €");
 		billing.addProduct("coins3000", "Sack", "1,99 €");
-		billing.addProduct("coins6000", "Chest (Tower Up)", "2,99 €");
-		billing.addProduct("coins10000", "Vault (Tower Up)", "4,99 €");
-		billing.addProduct("coins50000", "Bank (Tower Up)", "9,99 €");
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = "com.android.vending";
-		info.serviceInfo.name = "Billing";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), billing);
+		billing.addProduct("coins6000", "Chest (Tower Stacking)", "2,99 €");
+		billing.addProduct("coins10000", "Vault (Tower Stacking)", "4,99 €");
+		billing.addProduct("coins50000", "Bank (Tower Stacking)", "9,99 €");
 	}
 
 	private static Host start() {

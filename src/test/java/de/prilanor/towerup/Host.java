@@ -1,13 +1,21 @@
 package de.prilanor.towerup;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.store.billing.service.BillingServiceStub;
+
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the host's part for MainActivity, as the phone and GLSurfaceView would: the surface's
  * callbacks at 720x1280, a frame every 16 ms, taps in the game's 1080x1920 units, keys.
  */
-class Host {
-	final MainActivity activity;
+public class Host {
+	public final MainActivity activity;
 
-	Host() {
+	public Host() {
 		this(Robolectric.buildActivity(MainActivity.class).setup().get());
 	}
 
@@ -48,6 +56,22 @@ class Host {
 		y *= activity.scale;
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * Lets the next start bind the billing stand-in, as the store app would.
+	 */
+	static BillingServiceStub bindBilling() {
+		Application app = RuntimeEnvironment.getApplication();
+		BillingServiceStub billing = new BillingServiceStub(app);
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = "com.android.vending";
+		info.serviceInfo.name = "Billing";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), billing);
+		return billing;
 	}
 
 	final void key(int code) {

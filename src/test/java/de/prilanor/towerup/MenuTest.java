@@ -1,14 +1,9 @@
 package de.prilanor.towerup;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.SystemClock;
 
 import com.google.android.gms.games.internal.c_2;
-import com.store.billing.service.BillingServiceStub;
 
 import java.io.File;
 import java.util.Random;
@@ -17,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,15 +135,7 @@ public class MenuTest {
 
 	@Test
 	public void shopShowsWithBilling() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = "com.android.vending";
-		info.serviceInfo.name = "Billing";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", "Billing"), new BillingServiceStub(app));
+		Host.bindBilling();
 		host = new Host();
 		host.frames(23);
 		touch(920, 1000);
