@@ -8,7 +8,7 @@ import com.game.render.SceneHooks;
 import com.game.render.SceneNode;
 
 /**
- * Draws the hover image of the active button; its createScene makes every child node a MenuScene.
+ * Draws the hover image of the active button; its create makes every child node a MenuScene.
  */
 final class MenuSceneHandler implements SceneHooks {
     private MenuScene menuScene;
