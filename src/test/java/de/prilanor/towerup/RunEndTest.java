@@ -21,8 +21,7 @@ public class RunEndTest {
 		TowerGameScene game = activity.gameScreen;
 		host.tap(201, 724);
 		host.frames(2);
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		drop(host, 0);
 		drop(host, 0);
 		assertEquals(20, game.scoreCoins);
@@ -53,8 +52,7 @@ public class RunEndTest {
 		Host host = StartPanelTest.panel(0);
 		MainActivity activity = host.activity;
 		TowerGameScene game = activity.gameScreen;
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		drop(host, 0);
 		drop(host, 500);
 		drop(host, -400);
@@ -67,8 +65,7 @@ public class RunEndTest {
 		assertEquals(0, game.blockCount);
 		assertEquals(2, game.towers.size());
 
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		drop(host, 500);
 		drop(host, -400);
 		// play after a restart showed the interstitial, which sets a 120 s cooldown
@@ -86,8 +83,7 @@ public class RunEndTest {
 	public void backPausesAndResumes() {
 		Host host = StartPanelTest.panel(0);
 		TowerGameScene game = host.activity.gameScreen;
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		GridLayer floor = game.towers.lastElement();
 		StartPanelTest.keys(host, KeyEvent.KEYCODE_BACK);
 		assertTrue(game.paused);

@@ -45,8 +45,7 @@ public class StackingTest {
 	public void swingingFloorDropsOnTapOrConfirmAndSnaps() {
 		Host host = StartPanelTest.panel(0);
 		TowerGameScene game = host.activity.gameScreen;
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		assertEquals(1, game.blockCount);
 		GridLayer floor = game.towers.lastElement();
 		float x = floor.offset.x;
@@ -70,8 +69,7 @@ public class StackingTest {
 		TowerGameScene game = host.activity.gameScreen;
 		host.tap(879, 724);
 		host.frames(2);
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		drop(host, 250);
 		assertEquals(310, drop(host, 15).offset.x, 0);
 		assertEquals(2, game.dropsLeft);
@@ -99,8 +97,7 @@ public class StackingTest {
 	public void overhangIsTrimmedAndItsPieceFalls() {
 		Host host = StartPanelTest.panel(0);
 		TowerGameScene game = host.activity.gameScreen;
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		GridLayer base = game.towers.get(1);
 		GridLayer right = drop(host, 250);
 		assertEquals(4, right.rows);
@@ -130,8 +127,7 @@ public class StackingTest {
 	public void everyFiftiethFloorPaysTheCheckpointAndTheViewFollows() {
 		Host host = StartPanelTest.panel(0);
 		TowerGameScene game = host.activity.gameScreen;
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		// off by 30 px the drops land cleanly but keep the streak from paying
 		for (int i = 0; i < 48; i++) {
 			drop(host, i % 2 == 0 ? 30 : -30);
@@ -155,8 +151,7 @@ public class StackingTest {
 		Host host = StartPanelTest.panel(0);
 		MainActivity activity = host.activity;
 		TowerGameScene game = activity.gameScreen;
-		host.tap(540, 1124);
-		host.frames(30);
+		StartPanelTest.play(host);
 		assertTrue(activity.signedIn);
 		SpawnPoint cloud = (SpawnPoint)((List<?>)field(game, "clouds")).get(0);
 		float x = cloud.position.x;

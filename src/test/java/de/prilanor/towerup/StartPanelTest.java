@@ -30,6 +30,14 @@ public class StartPanelTest {
 		return host;
 	}
 
+	/**
+	 * Taps the panel's play and runs until the run is under way.
+	 */
+	static void play(Host host) {
+		host.tap(540, 1124);
+		host.frames(30);
+	}
+
 	static void keys(Host host, int... codes) {
 		for (int code : codes) {
 			host.key(code);
