@@ -1,6 +1,7 @@
 package com.game.render;
 
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import java.util.HashMap;
@@ -22,9 +23,13 @@ public final class Font {
 		paint.setColor(0xffffffff);
 	}
 
+	/**
+	 * Makes no texture, so it may run off the GL thread.
+	 */
 	public final Vec2 measure(String text) {
-		Texture texture = text(text);
-		return new Vec2(texture.width, texture.height);
+		paint.setTextSize(size);
+		Rect bounds = Texture.measureText(text.length() == 0 ? "-" : text, paint);
+		return new Vec2(bounds.width(), bounds.height());
 	}
 
 	final Texture text(String text) {

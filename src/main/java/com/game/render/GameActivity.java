@@ -28,6 +28,10 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	/**
 	 * Display pixels per virtual unit.
 	 */
+	public float displayScale = 1;
+	/**
+	 * Pixels per virtual unit that textures load at: the display's up to 1, and 1/n below half.
+	 */
 	public float scale = 1;
 	public boolean smooth = false;
 	public SoundPool soundPool;
@@ -75,6 +79,8 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The frame clock starts again, so time away is not played.
+		lastFrame = 0;
 		surface.onResume();
 	}
 
@@ -91,8 +97,9 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		GLES20.glViewport(0, 0, width, height);
-		scale = (float)height / VIRTUAL_HEIGHT;
-		viewWidth = (int)(width / scale);
+		displayScale = (float)height / VIRTUAL_HEIGHT;
+		scale = displayScale >= 1 ? 1 : displayScale >= 0.5f ? displayScale : 1f / (int)(1 / displayScale);
+		viewWidth = (int)(width / displayScale);
 		viewHeight = VIRTUAL_HEIGHT;
 		batch.setProjection(viewWidth, viewHeight);
 	}
@@ -131,8 +138,8 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			synchronized (pendingTouch) {
 				pendingTouch.flags[0] = true;
-				pendingTouch.primary[0].x = event.getX() / scale;
-				pendingTouch.primary[0].y = event.getY() / scale;
+				pendingTouch.primary[0].x = event.getX() / displayScale;
+				pendingTouch.primary[0].y = event.getY() / displayScale;
 			}
 		}
 		return true;

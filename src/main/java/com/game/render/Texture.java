@@ -194,6 +194,16 @@ public final class Texture {
 	
 	public final void setText(String s1, Paint p) { 		
 		if (s1.length()==0) s1="-"; // placeholder for empty text
+		Rect size = measureText(s1, p);
+		allocate(size.width(), size.height());
+		drawMultiline(s1, 0, 0, p);
+		uploadToGpu(true);
+	}
+
+	/**
+	 * The size that setText gives a text, found without making a texture.
+	 */
+	static Rect measureText(String s1, Paint p) {
 		String[] lines = s1.split("\n");
 		
 		Rect r = new Rect();
@@ -216,9 +226,7 @@ public final class Texture {
 			if (w2<w1) w2=w1;
 		}
 		// The width is that of the widest line.
-		allocate(w2, h1);
-		drawMultiline(s1, 0, 0, p);
-		uploadToGpu(true);
+		return new Rect(0, 0, w2, h1);
 	}		
 		
 	public final void setFiltering(boolean filter) {

@@ -33,8 +33,8 @@ public final class CameraController {
     }
 
     /**
-     * Argument order is zoomTo before zoom; the focus texture's half size becomes the from point,
-     * bounds is cleared and camera x is reset to 0.
+     * Argument order is zoomTo before zoom, which sets the lifetime; the focus texture's half size
+     * becomes the from point, bounds is cleared and camera x is reset to 0.
      */
     public final void follow(Texture target, Vec2 source, Vec2 destination, float zoomTo, float zoom) {
         this.bounds = null;

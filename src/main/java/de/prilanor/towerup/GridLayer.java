@@ -29,8 +29,8 @@ public final class GridLayer {
     int[] counts;
     RandomLayout[][] cells;
     boolean wrapped;
-    boolean flagA;
-    boolean flagB;
+    boolean dropped;
+    boolean landed;
     boolean visible;
     Color bounds;
     MainActivity activity;
@@ -40,8 +40,8 @@ public final class GridLayer {
         this.offset = new Vec2();
         this.spacing = 2.0f;
         this.maxHeight = 1300.0f;
-        this.flagA = false;
-        this.flagB = false;
+        this.dropped = false;
+        this.landed = false;
         this.visible = false;
         this.scrollOffset = 0.0f;
         this.angle = 0.0f;
@@ -66,7 +66,7 @@ public final class GridLayer {
         int wrapRange = (int)(this.activity.sizeVector.x - (float)this.rows);
         int wrapCol = wrapRange > 0 ? MainActivity.randomInt(wrapRange + 1) : 0;
         this.topSource.x = wrapCol * this.activity.gameScreen.blockWidth;
-        // Source, right sprite and both walls span rows blocks: 4 rows of 32 give 128.
+        // Both sources and both dests span rows blocks: 4 rows of 32 give 128.
         this.bottomSource.width = this.topSource.width = this.activity.gameScreen.blockWidth * this.rows;
         this.topSource.y = MainActivity.randomInt((int)this.activity.sizeVector.y) * this.activity.gameScreen.blockWidth;
         this.bottomDest.width = this.topDest.width = this.activity.gameScreen.blockWidth * this.rows;
@@ -84,15 +84,15 @@ public final class GridLayer {
         this.layout();
     }
     
-    // Centres the layer in the viewport and swings it sideways by the current angle.
+    // Centres the layer in viewRect and swings it sideways by the current angle.
     final void layout() {
         float offsetVal = this.width / 2.0f;
-        // Example: width 1000, angle 0 and wall width 128 give x = 436 plus viewport x.
+        // Example: width 1000, angle 0 and topDest width 128 give x = 436 plus viewRect x.
         this.offset.x = (float)Math.sin(this.angle) * offsetVal;
         this.offset.x += offsetVal;
         this.offset.x -= this.topDest.width / 2.0f;
         this.offset.x += (float)(this.activity.viewRect.x + (this.activity.tvMode ? 600 : 0));
-        // The walls take the truncated x, so they sit on whole pixels.
+        // Both dests take the truncated x, so they sit on whole pixels.
         this.bottomDest.x = this.topDest.x = (int)this.offset.x;
     }
     

@@ -40,6 +40,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.json.JSONObject;
@@ -154,6 +155,30 @@ public final class MainActivity extends GameActivity
 		DailyLicence.checkDaily();
 		apiClient = new com.google.android.gms.common.api.e(this, () -> onSignInChanged());
 		new StartupTask(this).run();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		stopMusic();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(music != null)
+			playMusic();
+	}
+
+	@Override
+	public void onSurfaceCreated(GL10 gl, EGLConfig config)
+	{
+		super.onSurfaceCreated(gl, config);
+		// The rivals' avatars died with the old GL context; loading the top scores makes them again.
+		if(signedIn && !leaderboard.isEmpty())
+			runOnUiThread(new LoadTopScoresTask(this));
 	}
 
 	@Override
@@ -368,7 +393,7 @@ public final class MainActivity extends GameActivity
 		{
 			if(music == null)
 			{
-				AssetFileDescriptor descriptor = getAssets().openFd("snd/music.ogg");
+				AssetFileDescriptor descriptor = getAssets().openFd("snd/music.wav");
 				MediaPlayer player = new MediaPlayer();
 				player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 				descriptor.close();

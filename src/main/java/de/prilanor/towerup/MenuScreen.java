@@ -340,7 +340,7 @@ public final class MenuScreen extends a_2 {
         // 60.
         this.delay = 10.0F + (float)MainActivity.randomInt(30);
         this.rateImage = textureCache.loadTexture("gfx/buttonRate.png");
-        // buttonPos.x is the image centre and hitRect.x steps back half a width: viewport x 0 and
+        // buttonPos.x is the image centre and hitRect.x steps back half a width: viewRect x 0 and
         // width 200 give centre 150, with the hit box from 50.
         this.buttonPos.x = (float)(this.activity.viewRect.x + this.rateImage.halfWidth + 50);
         this.buttonPos.y = (float)(-this.rateImage.height);

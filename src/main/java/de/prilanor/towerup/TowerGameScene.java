@@ -580,7 +580,7 @@ public final class TowerGameScene extends a_2 {
 		GridLayer tower = towers.lastElement();
 		// The base tower is marked as already landed so it never swings. `lastTowerPos` is taken
 		// from it, because the first drop's overhang test measures against it.
-		tower.flagB = true;
+		tower.landed = true;
 		tower.generateCells();
 		tower.offset.x = startX;
 		lastTowerPos.x = tower.offset.x;
@@ -1125,12 +1125,12 @@ public final class TowerGameScene extends a_2 {
 					= tower.bounds.red - 0.02f;
 			}
 			
-			if (tower.flagB){
+			if (tower.landed){
 				landedWidth = -1;
 				continue;
 			}
 
-			if (!tower.flagA){
+			if (!tower.dropped){
 				if (!tower.activity.gameScreen.waitingToStart){
 					tower.angle += tower.spacing * deltaTime;
 				}
@@ -1161,7 +1161,7 @@ public final class TowerGameScene extends a_2 {
 				if (tower.offset.y >= tower.activity.gameScreen.stackTop - tower.topDest.height){
 					tower.offset.y = tower.activity.gameScreen.stackTop - tower.topDest.height;
 					tower.activity.gameScreen.scrollLimit -= tower.topDest.height;
-					tower.flagB = true;
+					tower.landed = true;
 					
 					// If we landed to the left...
 					if (tower.offset.x < tower.activity.gameScreen.lastTowerPos.x - tower.activity.gameScreen.blockWidth / 2){
@@ -1512,7 +1512,7 @@ public final class TowerGameScene extends a_2 {
 			else {
 				// Release the current tower
 				if (pendingDrops != 0 || (input != null && input.confirm) || (activity.previousTouch.isAnyActive() && !activity.touch.isAnyActive())){
-					currentTower.flagA = true;
+					currentTower.dropped = true;
 				}
 			}
 			
@@ -1618,7 +1618,7 @@ public final class TowerGameScene extends a_2 {
 				MainActivity.spriteBatch.draw(tower.activity.gameScreen.tilesImage2, tower.wrapDest, tower.wrapSource, drawColor, 0, Vec2.ZERO, 0);
 			}
 			
-			if (!tower.flagB){
+			if (!tower.landed){
 				MainActivity.spriteBatch.draw(tower.activity.gameScreen.tilesImage2, tower.bottomDest, tower.bottomSource, drawColor, 0, Vec2.ZERO, 0);
 			}
 			else {			

@@ -63,7 +63,7 @@ public class RenderTest {
 
 	@Test
 	public void texturesLoadAtEveryScreenScale() {
-		for (int height : new int[] { 1920, 1280, 960, 480 }) {
+		for (int height : new int[] { 2400, 1920, 1280, 960, 800, 480 }) {
 			engine.onSurfaceChanged(null, height * 9 / 16, height);
 			Texture texture = new Texture(engine);
 			assertTrue(texture.load("gfx/buttonPlay.png", false));

@@ -12,6 +12,8 @@ import android.graphics.Typeface;
 
 import de.prilanor.towerup.Host;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,9 +75,17 @@ public class SceneNodeTest {
 	}
 
 	@Test
-	public void textAlignsOnItsMeasuredSize() {
+	public void textSetOffTheGlThreadAlignsOnItsMeasuredSizeAndIsMadeWhenDrawn() throws Exception {
 		SceneNode credits = load("menu.xml").findChild("textCredits");
-		credits.setText("123456");
+		Thread ui = new Thread(() -> credits.setText("123456"));
+		ui.start();
+		ui.join();
+		Field fontField = SceneNode.class.getDeclaredField("font");
+		fontField.setAccessible(true);
+		Font font = (Font)fontField.get(credits);
+		assertFalse(font.texts.containsKey("123456"));
+		credits.draw(Color.WHITE);
+		assertTrue(font.texts.get("123456").isUploaded());
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTypeface(Typeface.createFromAsset(engine.getAssets(), "fonts/DejaVuSans-Bold.ttf"));
 		paint.setTextSize(72);

@@ -27,11 +27,6 @@ public class BillingTest {
 	@Before
 	public void bindBilling() {
 		billing = Host.bindBilling();
-		billing.addProduct("coins1000", "Bag (Tower Stacking)", "0,99 €");
-		billing.addProduct("coins3000", "Sack", "1,99 €");
-		billing.addProduct("coins6000", "Chest (Tower Stacking)", "2,99 €");
-		billing.addProduct("coins10000", "Vault (Tower Stacking)", "4,99 €");
-		billing.addProduct("coins50000", "Bank (Tower Stacking)", "9,99 €");
 	}
 
 	private static Host start() {

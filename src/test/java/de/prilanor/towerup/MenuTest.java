@@ -83,6 +83,19 @@ public class MenuTest {
 	}
 
 	@Test
+	public void imagesKeepTheirSizeAndTouchesHitOnTallAndSmallScreens() {
+		for (int[] size : new int[][] { { 1080, 2400 }, { 450, 800 } }) {
+			MainActivity activity = AdsTest.openStartPanel(new Host(size[0], size[1])).activity;
+			assertSame(activity.gameScreen, activity.screen);
+			assertEquals(size[0] * 1920 / size[1], activity.viewWidth);
+			assertEquals(5, activity.sizeVector.x, 0);
+			assertEquals(3, activity.sizeVector.y, 0);
+			assertEquals(540, activity.hoverButton.width);
+			assertEquals(240, activity.hoverButton.height);
+		}
+	}
+
+	@Test
 	public void highscoreSignsInFirstAndBackCloses() {
 		host = new Host();
 		host.frames(23);

@@ -2,6 +2,7 @@ package de.prilanor.towerup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,11 @@ public class PlayGamesTest {
 		assertEquals(64, avatar.width);
 		assertEquals(48, avatar.height);
 		assertTrue(avatar.isUploaded());
+		activity.onSurfaceCreated(null, null);
+		host.frames(2);
+		Texture again = activity.leaderboard.get(2).texture;
+		assertNotSame(avatar, again);
+		assertTrue(again.isUploaded());
 		assertEquals("Cy", activity.highlightedEntry.label);
 		AdsTest.play(host);
 		assertEquals(1, activity.gameScreen.blockCount);

@@ -1,9 +1,11 @@
 package de.prilanor.towerup;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static de.prilanor.towerup.StackingTest.drop;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunEndTest {
@@ -80,6 +83,24 @@ public class RunEndTest {
 	}
 
 	@Test
+	public void timeAwayIsNotPlayed() {
+		Host host = StartPanelTest.panel(1000);
+		TowerGameScene game = host.activity.gameScreen;
+		StartPanelTest.taps(host, 1, 540);
+		StartPanelTest.play(host);
+		// while the start floors drop in the view scrolls up after them, 9.6 px a frame
+		host.seconds(4);
+		float height = game.height;
+		host.controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		host.controller.resume();
+		host.frames(1);
+		assertEquals(height, game.height, 10);
+		host.frames(1);
+		assertTrue(game.height > height);
+	}
+
+	@Test
 	public void backPausesAndResumes() {
 		Host host = StartPanelTest.panel(0);
 		TowerGameScene game = host.activity.gameScreen;
@@ -89,7 +110,7 @@ public class RunEndTest {
 		assertTrue(game.paused);
 		host.tap(540, 400);
 		host.frames(3);
-		assertFalse(floor.flagA);
+		assertFalse(floor.dropped);
 		StartPanelTest.keys(host, KeyEvent.KEYCODE_BACK);
 		assertFalse(game.paused);
 		StartPanelTest.keys(host, KeyEvent.KEYCODE_BUTTON_B);
@@ -98,6 +119,6 @@ public class RunEndTest {
 		assertFalse(game.paused);
 		host.tap(540, 400);
 		host.frames(3);
-		assertTrue(floor.flagA);
+		assertTrue(floor.dropped);
 	}
 }

@@ -14,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -41,25 +39,31 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void soundCyclesAndIsSaved() throws Exception {
+	public void soundCyclesPlaysMusicWhileOnScreenAndIsSaved() throws Exception {
 		Host host = menu();
-		MediaPlayer music = new MediaPlayer();
-		shadowOf(music).setState(ShadowMediaPlayer.State.STARTED);
-		host.activity.music = music;
+		MediaPlayer music = host.activity.music;
+		assertTrue(music.isPlaying());
+		host.controller.pause();
+		assertFalse(music.isPlaying());
+		host.controller.resume();
+		assertTrue(music.isPlaying());
 		tapSound(host, "Off");
 		assertTrue(host.activity.soundMuted && host.activity.musicMuted && host.activity.muted);
 		assertFalse(music.isPlaying());
 		tapSound(host, "Fx");
 		assertFalse(host.activity.soundMuted || host.activity.muted);
 		assertTrue(host.activity.musicMuted);
+		host.controller.pause();
+		host.controller.resume();
+		assertFalse(music.isPlaying());
 		host = menu();
 		assertIcon(host.activity, "Fx");
 		assertFalse(host.activity.soundMuted || host.activity.muted);
 		assertTrue(host.activity.musicMuted);
-		host.activity.music = music;
+		assertNull(host.activity.music);
 		tapSound(host, "On");
 		assertFalse(host.activity.soundMuted || host.activity.musicMuted || host.activity.muted);
-		assertTrue(music.isPlaying());
+		assertTrue(host.activity.music.isPlaying());
 	}
 
 	@Test

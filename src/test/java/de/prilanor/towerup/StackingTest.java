@@ -34,8 +34,8 @@ public class StackingTest {
 		TowerGameScene game = host.activity.gameScreen;
 		GridLayer floor = game.towers.lastElement();
 		floor.offset.x = game.lastTowerPos.x + dx;
-		floor.flagA = true;
-		for (int i = 0; i < 60 && !floor.flagB; i++) {
+		floor.dropped = true;
+		for (int i = 0; i < 60 && !floor.landed; i++) {
 			host.frames(1);
 		}
 		return floor;
@@ -51,11 +51,11 @@ public class StackingTest {
 		float x = floor.offset.x;
 		host.frames(5);
 		assertNotEquals(x, floor.offset.x, 5);
-		assertFalse(floor.flagA);
+		assertFalse(floor.dropped);
 		// one swing step later the floor hangs a few pixels off the one below
 		floor.angle = 6.27f;
 		StartPanelTest.keys(host, KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(floor.flagA);
+		assertTrue(floor.dropped);
 		host.frames(20);
 		assertEquals(2, game.blockCount);
 		assertEquals(60, floor.offset.x, 0);

@@ -45,7 +45,7 @@ public class StartPanelTest {
 		}
 	}
 
-	private static void taps(Host host, int count, float x) {
+	static void taps(Host host, int count, float x) {
 		for (int i = 0; i < count; i++) {
 			host.tap(x, 724);
 			host.frames(2);
