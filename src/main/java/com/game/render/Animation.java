@@ -127,6 +127,7 @@ public class Animation {
 			doc.document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(doc.parseInput);
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeXml(doc);
 			doc=null;	
 		}
 

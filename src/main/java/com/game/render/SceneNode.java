@@ -221,6 +221,7 @@ public class SceneNode {
 							}
 							l = b.readLine();
 						}
+						b.close();
 
 						int elements = files.size();
 
@@ -278,19 +279,6 @@ public class SceneNode {
 					}
 					alignChildren(parent);
 				}
-			}
-		} else if (nc.equalsIgnoreCase("include")) {
-			v = Animation.getStringAttr(scene.getAttributes(), "source");
-			if (v.length() > 0) {
-				if (nodeFactory != null) {
-					parent.child = nodeFactory.create(engine);
-				} else {
-					parent.child = new SceneNode(engine);
-				}
-				// The included resource becomes this node's child and is loaded with this node's
-				// speeds.
-				parent.child.load(v, parent.left, parent.top, parent.speedX,
-						parent.speedY);
 			}
 		}
 
@@ -366,6 +354,21 @@ public class SceneNode {
 
 		// Runs after position and text are final, so alignment uses the measured size.
 		alignChildren(parent);
+
+		if (nc.equalsIgnoreCase("include")) {
+			v = Animation.getStringAttr(scene.getAttributes(), "source");
+			if (v.length() > 0) {
+				if (nodeFactory != null) {
+					parent.child = nodeFactory.create(engine);
+				} else {
+					parent.child = new SceneNode(engine);
+				}
+				// The included resource becomes this node's child and is loaded at this node's
+				// position with its speeds.
+				parent.child.load(v, parent.left, parent.top, parent.speedX,
+						parent.speedY);
+			}
+		}
 
 		SceneNode sTail = parent;
 		SceneNode cTail = null;
@@ -677,7 +680,8 @@ public class SceneNode {
 	}
 
 	/**
-	 * Text must not be null. Without a font, width and height keep their previous values.
+	 * Text must not be null. Without a font, width and height keep their previous values; with
+	 * one, the measured size replaces each that was not given explicitly.
 	 */
 	public final void setText(String text) {
 		this.text = text;
@@ -685,8 +689,12 @@ public class SceneNode {
 			if (font != null) {
 				// Text has changed so we need to measure it again
 				Vec2 size = font.measure(text);
-				this.width = (int) size.x;
-				this.height = (int) size.y;
+				if (!hasWidth) {
+					this.width = (int) size.x;
+				}
+				if (!hasHeight) {
+					this.height = (int) size.y;
+				}
 				alignChildren(this);
 			}
 		}
@@ -719,12 +727,12 @@ public class SceneNode {
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
+			is.close();
 			doc = db.parse(new InputSource(new StringReader(total.toString())));
 			scene = doc.getDocumentElement();
 
 			parseNode(this, scene, x, y, speedX, speedY, dontScaleOrigin);
 			layoutTree(this);
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -321,7 +321,6 @@ public final class Texture {
 	        	android.opengl.GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, emptyBitmap,0);
 	        	emptyBitmap.recycle();
 	        	android.opengl.GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
-				texWidth++; texHeight++;
 	        }	        	        
 	        	
 			halfHeight=height/2; halfWidth=width/2;

@@ -82,6 +82,7 @@ final class StartupTask implements Runnable
 			    	// start.
 			    	FileInputStream input = activity.openFileInput("firstStart");
 			        newstart = input.read();
+			        input.close();
 			    }
 			    catch(Exception e) {}
 

@@ -41,6 +41,8 @@ public final class TowerGameScene extends a_2 {
 	// Number of blocks stacked in this run
 	public int blockCount = 0;	
 	boolean paused = false;
+	// Set by a touch on the start panel's play, so that its release drops no floor.
+	private boolean playTouchHeld = false;
 	int scoreCoins;
 	int milestoneBonus = 100;
 	int blockBonus = 20;
@@ -832,6 +834,7 @@ public final class TowerGameScene extends a_2 {
 					Vec2 touch = activity.touch.getPoint(0);
 					if (playButton.hitTest(touch.x, touch.y)){
 						waitingToStart = false;
+						playTouchHeld = true;
 						if (activity.cooldown <= 0){
 							activity.showInterstitial();
 						}
@@ -863,7 +866,7 @@ public final class TowerGameScene extends a_2 {
 
 			// `dropTimer` starts at 0.3 from `restartGame`, so the first queued tower arrives 0.3
 			// s after play begins, then one every 0.3 s.
-			if (pendingDrops > 0){
+			if (pendingDrops > 0 && !paused){
 				if (dropTimer <= 0){
 					--pendingDrops;
 					addTower(stackCapacity);
@@ -1149,8 +1152,8 @@ public final class TowerGameScene extends a_2 {
 
 				tower.layout();
 			}
-			// Tap is pressed - drop the tower
-			else {
+			// Tap is pressed - drop the tower; a paused one hangs until the game resumes
+			else if (!tower.activity.gameScreen.paused){
 				tower.offset.y += tower.maxHeight * deltaTime;
 				tower.topDest.x = (int)tower.offset.x;
 				tower.bottomDest.x = tower.topDest.x;
@@ -1482,6 +1485,9 @@ public final class TowerGameScene extends a_2 {
 							}
 							tower.activity.gameScreen.addTower(columns);
 							tower.activity.gameScreen.currentTower = tower.activity.gameScreen.towers.lastElement(); 
+							// The list has changed; the towers after this one move on next frame.
+							landedWidth = -1;
+							break;
 						}
 						else {
 							tower.activity.gameScreen.showingMenu = true;
@@ -1511,9 +1517,12 @@ public final class TowerGameScene extends a_2 {
 			}
 			else {
 				// Release the current tower
-				if (pendingDrops != 0 || (input != null && input.confirm) || (activity.previousTouch.isAnyActive() && !activity.touch.isAnyActive())){
+				if (pendingDrops != 0 || (input != null && input.confirm) || (!playTouchHeld && activity.previousTouch.isAnyActive() && !activity.touch.isAnyActive())){
 					currentTower.dropped = true;
 				}
+			}
+			if (!activity.touch.isAnyActive()){
+				playTouchHeld = false;
 			}
 			
 			if (currentTower != null){

@@ -69,6 +69,12 @@ public class RenderTest {
 			assertTrue(texture.load("gfx/buttonPlay.png", false));
 			assertSize(texture, 500, 200);
 		}
+		engine.onSurfaceChanged(null, 1080, 1920);
+		Texture play = new Texture(engine);
+		play.load("gfx/buttonPlay.png", false);
+		// 500x200 sits in the corner of a 512x256 texture
+		assertEquals(512, play.texWidth);
+		assertEquals(256, play.texHeight);
 		Texture missing = new Texture(engine);
 		assertFalse(missing.load("gfx/none", false));
 		assertFalse(missing.isUploaded());

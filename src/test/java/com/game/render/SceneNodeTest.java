@@ -12,12 +12,18 @@ import android.graphics.Typeface;
 
 import de.prilanor.towerup.Host;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneNodeTest {
@@ -34,6 +40,20 @@ public class SceneNodeTest {
 		SceneNode scene = new SceneNode(engine);
 		scene.load(layout, 0, 0, 1, 1);
 		return scene;
+	}
+
+	/**
+	 * Builds a node from one element, as a layout's parent at 10,20 would.
+	 */
+	private SceneNode parse(String element) throws Exception {
+		Method parseNode = SceneNode.class.getDeclaredMethod("parseNode", SceneNode.class, Node.class, int.class, int.class,
+				float.class, float.class, boolean.class);
+		parseNode.setAccessible(true);
+		Node scene = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(element))).getDocumentElement();
+		SceneNode node = new SceneNode(engine);
+		parseNode.invoke(node, node, scene, 10, 20, 1f, 1f, false);
+		return node;
 	}
 
 	// Within a unit: the destination rect is whole units.
@@ -110,5 +130,19 @@ public class SceneNodeTest {
 		batch.flush();
 		over.draw(Color.WHITE);
 		assertEquals(0, batch.quadCount);
+	}
+
+	@Test
+	public void includeTakesItsNodesPlaceAndSpeedAndAGivenSizeStaysOverText() throws Exception {
+		SceneNode include = parse("<include source=\"gameover.xml\" left=\"100\" top=\"40\" speed=\"0.5\" />");
+		SceneNode home = include.findChild("homeButton");
+		assertEquals(110, home.left);
+		assertEquals(60, home.top);
+		SceneNode.translate(include, 100, 0);
+		assertEquals(50, home.offsetX, 0);
+		SceneNode label = parse("<node font=\"fonts/DejaVuSans-Bold.ttf\" fontsize=\"72\" text=\"Tower\" width=\"400\" halign=\"center\" left=\"540\" />");
+		assertEquals(400, label.width);
+		assertEquals(350, label.left);
+		assertTrue(label.height > 0);
 	}
 }

@@ -35,8 +35,8 @@ public class AdsTest {
 	}
 
 	static void play(Host host) {
-		host.tap(540, 1124);
-		host.frames(40);
+		StartPanelTest.play(host);
+		host.frames(10);
 	}
 
 	/**

@@ -120,5 +120,14 @@ public class RunEndTest {
 		host.tap(540, 400);
 		host.frames(3);
 		assertTrue(floor.dropped);
+		// paused while it falls, it lands once the game resumes, and the next floor swings
+		StartPanelTest.keys(host, KeyEvent.KEYCODE_BACK);
+		host.seconds(1);
+		assertFalse(floor.landed);
+		StartPanelTest.keys(host, KeyEvent.KEYCODE_BACK);
+		host.seconds(1);
+		assertTrue(floor.landed);
+		assertNotSame(floor, game.towers.lastElement());
+		assertFalse(game.towers.lastElement().dropped);
 	}
 }

@@ -45,22 +45,23 @@ public class StackingTest {
 	public void swingingFloorDropsOnTapOrConfirmAndSnaps() {
 		Host host = StartPanelTest.panel(0);
 		TowerGameScene game = host.activity.gameScreen;
-		StartPanelTest.play(host);
-		assertEquals(1, game.blockCount);
+		host.tap(540, 1124);
+		host.frames(2);
 		GridLayer floor = game.towers.lastElement();
 		float x = floor.offset.x;
 		host.frames(5);
 		assertNotEquals(x, floor.offset.x, 5);
+		// letting go of play's touch drops nothing
 		assertFalse(floor.dropped);
 		// one swing step later the floor hangs a few pixels off the one below
 		floor.angle = 6.27f;
 		StartPanelTest.keys(host, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(floor.dropped);
 		host.frames(20);
-		assertEquals(2, game.blockCount);
+		assertEquals(1, game.blockCount);
 		assertEquals(60, floor.offset.x, 0);
-		assertEquals(1, game.dropsLeft);
-		assertEquals(4, game.towers.size());
+		assertEquals(2, game.dropsLeft);
+		assertEquals(3, game.towers.size());
 	}
 
 	@Test

@@ -31,11 +31,13 @@ public class StartPanelTest {
 	}
 
 	/**
-	 * Taps the panel's play and runs until the run is under way.
+	 * Taps the panel's play, then drops the first floor cleanly.
 	 */
 	static void play(Host host) {
 		host.tap(540, 1124);
-		host.frames(30);
+		host.frames(2);
+		StackingTest.drop(host, 0);
+		host.frames(5);
 	}
 
 	static void keys(Host host, int... codes) {
@@ -71,10 +73,26 @@ public class StartPanelTest {
 		assertEquals(20, game.pendingDrops);
 		assertTrue(game.doubleCoins);
 		host.tap(540, 1124);
+		host.frames(5);
+		// a floor that misses while another is queued behind it costs the rescue's life
+		GridLayer missed = game.towers.lastElement();
+		missed.offset.x = -2000;
+		game.addTower(5);
+		host.seconds(2);
+		assertEquals(0, game.livesLeft);
+		assertFalse(game.towers.contains(missed));
+		// paused, the queued floors wait
+		keys(host, KeyEvent.KEYCODE_BACK);
+		int pending = game.pendingDrops;
+		int blocks = game.blockCount;
+		host.seconds(3);
+		assertEquals(pending, game.pendingDrops);
+		assertEquals(blocks, game.blockCount);
+		keys(host, KeyEvent.KEYCODE_BACK);
 		host.seconds(8);
 		assertFalse(game.waitingToStart);
 		assertEquals(0, game.pendingDrops);
-		assertEquals(20, game.blockCount);
+		assertEquals(21, game.blockCount);
 	}
 
 	@Test
