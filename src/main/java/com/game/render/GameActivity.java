@@ -6,7 +6,6 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.a.a_2;
 import android.view.MotionEvent;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -53,7 +52,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 	public final PointerState touch = new PointerState();
 	public final PointerState previousTouch = new PointerState();
 	private final PointerState pendingTouch = new PointerState();
-	public a_2 screen;
+	public Screen screen;
 	private GLSurfaceView surface;
 	private long lastFrame = 0;
 
@@ -119,13 +118,13 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 			update(deltaTime);
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 			batch.begin();
-			screen.a(Color.WHITE);
+			screen.draw(Color.WHITE);
 			batch.flush();
 		}
 	}
 
 	protected void update(float deltaTime) {
-		screen.a(deltaTime);
+		screen.update(deltaTime);
 	}
 
 	private static void copy(PointerState from, PointerState to) {

@@ -190,7 +190,7 @@ public final class MainActivity extends GameActivity
 		if(screen == null)
 		{
 			screen = new SplashScreen(this);
-			screen.a(textures);
+			screen.load(textures);
 		}
 	}
 
@@ -239,11 +239,11 @@ public final class MainActivity extends GameActivity
 		hoverButtonSmall = textures.loadTexture("gfx/buttonHoverSmall");
 		coinsAnimation = new ScrollState(new SoundEffect(this, "snd/coins"));
 		gameScreen = new TowerGameScene(this);
-		gameScreen.a(textures);
+		gameScreen.load(textures);
 		sizeVector.x = gameScreen.tilesImage1.width / gameScreen.blockWidth;
 		sizeVector.y = gameScreen.tilesImage1.height / gameScreen.blockWidth;
 		menuScreen = new MenuScreen(this);
-		menuScreen.a(textures);
+		menuScreen.load(textures);
 		playMusic();
 		runOnUiThread(new UpdateTask(this));
 	}

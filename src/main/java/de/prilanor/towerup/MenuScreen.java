@@ -1,11 +1,10 @@
 package de.prilanor.towerup;
 
-import android.support.v4.a.a_2;
-
 import com.game.render.Color;
 import com.game.render.ControllerInput;
 import com.game.render.Rect2;
 import com.game.render.SceneNode;
+import com.game.render.Screen;
 import com.game.render.SpriteBatch;
 import com.game.render.Texture;
 import com.game.render.TextureCache;
@@ -15,7 +14,7 @@ import com.game.render.Vec2;
  * Main menu: one button holds controller focus, touch acts on any shown button, and a rate button
  * drops in now and then until the game is rated.
  */
-public final class MenuScreen extends a_2 {
+public final class MenuScreen extends Screen {
     private MainActivity activity;
     private SpriteBatch graphics;
     private MenuScene menu;
@@ -109,7 +108,7 @@ public final class MenuScreen extends a_2 {
     }
 
     @Override
-    public final void a(float deltaTime) {
+    public final void update(float deltaTime) {
         boolean backPressed = false;
         // The rate prompt runs only while unrated and outside TV mode.
         if(!this.activity.rated && !this.activity.tvMode) {
@@ -314,7 +313,7 @@ public final class MenuScreen extends a_2 {
     }
 
     @Override
-    public final void a(Color tintColor) {
+    public final void draw(Color tintColor) {
         // Sprites already queued are flushed before the menu draws.
         this.graphics.flush();
         this.menu.draw(tintColor);
@@ -327,7 +326,7 @@ public final class MenuScreen extends a_2 {
     }
 
     @Override
-    public final void a(TextureCache textureCache) {
+    public final void load(TextureCache textureCache) {
         this.menu = new MenuScene(this.activity);
         if(this.activity.tvMode) {
             this.menu.load("menuTV.xml", 0, 0, 1.0F, 1.0F);

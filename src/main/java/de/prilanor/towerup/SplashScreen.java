@@ -1,8 +1,7 @@
 package de.prilanor.towerup;
 
-import android.support.v4.a.a_2;
-
 import com.game.render.Color;
+import com.game.render.Screen;
 import com.game.render.SpriteBatch;
 import com.game.render.Texture;
 import com.game.render.TextureCache;
@@ -12,7 +11,7 @@ import com.game.render.Vec2;
  * initGame and startMenu run on the third update call, after frameCount has passed 1, so the
  * splash can be drawn first.
  */
-public final class SplashScreen extends a_2
+public final class SplashScreen extends Screen
 {
 	private Texture backTexture;
 	private Texture logoTexture;
@@ -30,7 +29,7 @@ public final class SplashScreen extends a_2
 	}
 	
 	@Override
-	public final void a(float delta)
+	public final void update(float delta)
 	{
 		if(started == false && frameCount > 1)
 		{
@@ -44,7 +43,7 @@ public final class SplashScreen extends a_2
 	}
 
 	@Override
-	public final void a(Color color)
+	public final void draw(Color color)
 	{
 		graphics.flush();
 		graphics.draw(backTexture, activity.screenRect, color);
@@ -52,7 +51,7 @@ public final class SplashScreen extends a_2
 	}
 
 	@Override
-	public final void a(TextureCache textures)
+	public final void load(TextureCache textures)
 	{
 		// Load initial resources
 		backTexture = textures.loadTexture("gfx/splashBack");

@@ -1,7 +1,5 @@
 package de.prilanor.towerup;
 
-import android.support.v4.a.a_2;
-
 import com.game.render.BlendMode;
 import com.game.render.Color;
 import com.game.render.ColorMath;
@@ -10,6 +8,7 @@ import com.game.render.Graphics;
 import com.game.render.MathUtil;
 import com.game.render.Rect2;
 import com.game.render.SceneNode;
+import com.game.render.Screen;
 import com.game.render.SoundEffect;
 import com.game.render.SpriteBatch;
 import com.game.render.SpriteEffects;
@@ -20,7 +19,7 @@ import com.game.render.Vec2;
 import java.util.Iterator;
 import java.util.Vector;
 
-public final class TowerGameScene extends a_2 {
+public final class TowerGameScene extends Screen {
 	MainActivity activity;
 
 	// Rects and sprites
@@ -204,7 +203,7 @@ public final class TowerGameScene extends a_2 {
 	private int heartSpacing;
 
 	@Override
-	public final void a(TextureCache cache) {				
+	public final void load(TextureCache cache) {				
 		// Images
 		heartSpacing = 100;
 		heartImage = cache.loadTexture("gfx/iconHeart0");
@@ -679,7 +678,7 @@ public final class TowerGameScene extends a_2 {
 
 	// Per-frame update
 	@Override
-	public final void a(float deltaTime){
+	public final void update(float deltaTime){
 		ControllerInput input = activity.readInput(deltaTime);
 		
 		// Game-over or pause overlay. Back on pause resumes and ends the frame; back on game-over
@@ -1548,7 +1547,7 @@ public final class TowerGameScene extends a_2 {
 	
 	// Renders the scene
 	@Override
-	public final void a(Color drawColor) {
+	public final void draw(Color drawColor) {
 		batch.begin();
 
 		// Distant towers are drawn with a dimmed color
