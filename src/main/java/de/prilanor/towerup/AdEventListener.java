@@ -12,12 +12,12 @@ final class AdEventListener extends a_2
 	}
 
 	/**
-	 * Sets pendingFlag, which InterstitialShowTask clears again when showing.
+	 * Sets interstitialLoaded, which InterstitialShowTask clears again when showing.
 	 */
 	@Override
 	public final void a()
 	{
-		startup.activity.pendingFlag = true;
+		startup.activity.interstitialLoaded = true;
 	}
 	
 	@Override

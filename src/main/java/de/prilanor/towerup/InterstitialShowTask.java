@@ -12,11 +12,11 @@ final class InterstitialShowTask implements Runnable
 	@Override
 	public final void run()
 	{
-		// Otherwise the menu opens directly; on success pendingFlag clears and cooldown is set to
-		// 120.
+		// Otherwise the menu opens directly; on success interstitialLoaded clears and cooldown is set
+		// to 120.
 		if(activity.interstitialAd != null && activity.interstitialAd.a())
 		{
-			activity.pendingFlag = false;
+			activity.interstitialLoaded = false;
 			activity.interstitialAd.b();
 			activity.cooldown = 120.0f;
 		}

@@ -14,9 +14,9 @@ final class LeaderboardIntentTask implements Runnable
 	@Override
 	public final void run()
 	{
-		// 5001 identifies this result in onActivityResult. Nothing opens while signed out or
-		// without a client.
+		// LEADERBOARD_REQUEST identifies this result in onActivityResult. Nothing opens while signed
+		// out or without a client.
 		if(activity.apiClient != null && activity.signedIn)
-			activity.startActivityForResult(c_2.f_3.a(this.activity.apiClient), 5001);
+			activity.startActivityForResult(c_2.f_3.a(this.activity.apiClient), MainActivity.LEADERBOARD_REQUEST);
 	}
 }

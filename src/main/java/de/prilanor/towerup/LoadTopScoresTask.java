@@ -20,7 +20,7 @@ final class LoadTopScoresTask implements Runnable
 		{
 			c_2.f_3.a(activity.apiClient, activity.getString(R.string.leaderboard), 2, 0).a(new PlayerScoreCallback(this));
 			// Runs right after the request is issued, without waiting for PlayerScoreCallback.
-			activity.showLeaderboard();
+			activity.updateLeaderboard();
 		}
 		catch(Exception e){Log.e("GameStudio", "error loadTopScores: " + e.getMessage());}
 	}

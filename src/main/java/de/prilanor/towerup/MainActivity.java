@@ -55,7 +55,7 @@ public final class MainActivity extends GameActivity
 	private static final String FONT = "fonts/DejaVuSans-Bold.ttf";
 	private static final String PUBLISHER = "PrilaNor";
 	private static final int PURCHASE_REQUEST = 1001;
-	private static final int LEADERBOARD_REQUEST = 5001;
+	static final int LEADERBOARD_REQUEST = 5001;
 	// The result the leaderboards screen gives when the player signed out there.
 	private static final int RESULT_RECONNECT_REQUIRED = 10001;
 	private static final int[] PACK_COINS = { 1000, 3000, 6000, 10000, 50000 };
@@ -107,12 +107,12 @@ public final class MainActivity extends GameActivity
 	private float pendingTime = 0;
 
 	com.google.android.gms.ads.i interstitialAd;
-	e_2 adView;
+	e_2 adRequest;
 	String adUnitId = "interstitial";
 	boolean adsEnabled = true;
 	// Seconds until an interstitial may show again; GameActivity's cooldown is the sound throttle.
 	float cooldown = 0;
-	boolean pendingFlag = false;
+	boolean interstitialLoaded = false;
 
 	BillingService billingService = null;
 	BillingServiceConnection billingConnection = null;
@@ -136,7 +136,7 @@ public final class MainActivity extends GameActivity
 
 	String platform = "android";
 	String language = Locale.getDefault().getLanguage();
-	boolean unusedFlag = false;
+	boolean firstStart = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -217,7 +217,7 @@ public final class MainActivity extends GameActivity
 			Record next = null;
 			for(Record entry : leaderboard)
 			{
-				if(entry.timestamp > gameScreen.blockCount)
+				if(entry.score > gameScreen.blockCount)
 					next = entry;
 			}
 			highlightedEntry = next;
@@ -463,7 +463,7 @@ public final class MainActivity extends GameActivity
 	/**
 	 * Opens the leaderboards, signing in first when needed.
 	 */
-	final void showMenuMessage()
+	final void openLeaderboards()
 	{
 		if(signedIn)
 			runOnUiThread(new LeaderboardIntentTask(this));
@@ -477,7 +477,7 @@ public final class MainActivity extends GameActivity
 	/**
 	 * Submits the high score when the board lacks it and loads the top scores.
 	 */
-	final void showLeaderboard()
+	final void updateLeaderboard()
 	{
 		if(!signedIn)
 			return;
@@ -501,7 +501,7 @@ public final class MainActivity extends GameActivity
 				ImageManager.a(this).a(new ImageLoadCallback(record, this), Uri.parse(score.getString("icon")));
 			rivals.add(record);
 		}
-		Collections.sort(rivals, new CacheComparator(this));
+		Collections.sort(rivals, new ScoreComparator(this));
 		leaderboard = rivals;
 	}
 
@@ -520,9 +520,9 @@ public final class MainActivity extends GameActivity
 			c_2.g_3.a(apiClient, achievementId);
 	}
 
-	final void showAdBanner()
+	final void loadInterstitial()
 	{
-		runOnUiThread(new AdRunnable(this));
+		runOnUiThread(new InterstitialLoadTask(this));
 	}
 
 	final void showInterstitial()

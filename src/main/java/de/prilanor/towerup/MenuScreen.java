@@ -241,7 +241,7 @@ public final class MenuScreen extends Screen {
                 }
             } else if(this.highscoreButton.visible && this.highscoreButton.active) {
                 if(tap) {
-                    this.activity.showMenuMessage();
+                    this.activity.openLeaderboards();
                 }
 
                 if(input.axisX > 0.0F) {
@@ -298,7 +298,7 @@ public final class MenuScreen extends Screen {
             } else if(this.facebookButton != null && this.facebookButton.hitTest(touchPoint.x, touchPoint.y)) {
                 this.activity.openFacebook();
             } else if(this.highscoreButton.visible && this.highscoreButton.hitTest(touchPoint.x, touchPoint.y)) {
-                this.activity.showMenuMessage();
+                this.activity.openLeaderboards();
             } else if(this.moreButton.hitTest(touchPoint.x, touchPoint.y)) {
                 this.activity.openStoreLink();
             }

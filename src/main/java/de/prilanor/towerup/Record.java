@@ -5,12 +5,12 @@ import com.game.render.Texture;
 public final class Record {
     String label;
     Texture texture;
-    Long timestamp;
+    Long score;
     
     /**
-     * Only the timestamp is set; label and texture start as null.
+     * Only the score is set; label and texture start as null.
      */
-    public Record(Long timestamp) {
-        this.timestamp = timestamp;
+    public Record(Long score) {
+        this.score = score;
     }
 }

@@ -6,13 +6,13 @@ public final class ScrollState
 {
 	float offset;
 	/**
-	 * Scroll offset and speed kept for the given layer; the speed starts at 0.1.
+	 * Scroll offset and speed kept beside the sound; the speed starts at 0.1.
 	 */
 	float scrollSpeed = 0.1f;
-	SoundEffect layer;
+	SoundEffect sound;
 
-	public ScrollState(SoundEffect effectMap)
+	public ScrollState(SoundEffect sound)
 	{
-		this.layer = effectMap;
+		this.sound = sound;
 	}
 }

@@ -31,7 +31,7 @@ final class StartupTask implements Runnable
 		
 		e_2 request = new e_2();
 		
-		activity.adView = request.a();
+		activity.adRequest = request.a();
 
 		// Prepare the interstitial view
 		activity.interstitialAd = new com.google.android.gms.ads.i(context);
@@ -89,7 +89,7 @@ final class StartupTask implements Runnable
 			    // Only on the first start after installing
 			    if(newstart != 1)
 			    {
-			    	activity.unusedFlag = true;
+			    	activity.firstStart = true;
 
 			    	try
 			    	{

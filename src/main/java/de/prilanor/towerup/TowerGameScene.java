@@ -434,7 +434,7 @@ public final class TowerGameScene extends Screen {
 	}
 	
 	private void deductCoins(int cost){
-		activity.coinsAnimation.layer.play();
+		activity.coinsAnimation.sound.play();
 		activity.credits -= cost;
 		
 		// Dims whatever the remaining credits can no longer pay for. These thresholds are the same
@@ -491,7 +491,7 @@ public final class TowerGameScene extends Screen {
 
 	public final void restartGame(){
 		if (activity.adsEnabled && activity.gameMode == GameMode.GMODE_GAME && activity.cooldown <= 0){
-			activity.showAdBanner();
+			activity.loadInterstitial();
 		}
 		
 		paused = false;
@@ -1493,7 +1493,7 @@ public final class TowerGameScene extends Screen {
 							tower.activity.gameScreen.activity.credits += tower.activity.gameScreen.scoreCoins;
 							tower.activity.gameScreen.activity.saveProgress();									
 							
-							tower.activity.gameScreen.activity.showLeaderboard();
+							tower.activity.gameScreen.activity.updateLeaderboard();
 						}
 					}
 				}
@@ -1727,7 +1727,7 @@ public final class TowerGameScene extends Screen {
 			if (activity.highlightedEntry.texture != null){
 				batch.draw(activity.highlightedEntry.texture, avatarRect, drawColor);
 			}
-			batch.drawString(activity.font, Long.toString(activity.highlightedEntry.timestamp), namePos, drawColor);
+			batch.drawString(activity.font, Long.toString(activity.highlightedEntry.score), namePos, drawColor);
 		}
 		else if (blockCount < activity.highScore){
 			batch.draw(avatarBackImage, avatarPos, drawColor);

@@ -80,7 +80,7 @@ public class AdsTest {
 		host.tap(679, 860);
 		host.frames(50);
 		assertFalse(activity.interstitialAd.a());
-		activity.interstitialAd.load(activity.adView);
+		activity.interstitialAd.load(activity.adRequest);
 		play(host);
 		assertTrue(activity.interstitialAd.a());
 		assertTrue(activity.cooldown < 60);

@@ -37,7 +37,7 @@ public class PlayGamesTest {
 	private static String rivals(MainActivity activity) {
 		StringBuilder text = new StringBuilder();
 		for (Record record : activity.leaderboard) {
-			text.append(record.label).append(' ').append(record.timestamp).append(' ');
+			text.append(record.label).append(' ').append(record.score).append(' ');
 		}
 		return text.toString().trim();
 	}
@@ -118,7 +118,7 @@ public class PlayGamesTest {
 
 	@Test
 	public void rivalsSortHighestFirst() {
-		CacheComparator order = new CacheComparator(null);
+		ScoreComparator order = new ScoreComparator(null);
 		Record high = new Record(3000000000L);
 		Record low = new Record(5L);
 		assertEquals(-1, order.compare(high, low));

@@ -47,7 +47,7 @@ public class RunEndTest {
 		String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "progress.xml").toPath()));
 		assertTrue(saved, saved.contains("credits=\"20\"") && saved.contains("highScore=\"4\""));
 		assertEquals(1, activity.leaderboard.size());
-		assertEquals(4, (long)activity.leaderboard.get(0).timestamp);
+		assertEquals(4, (long)activity.leaderboard.get(0).score);
 	}
 
 	@Test

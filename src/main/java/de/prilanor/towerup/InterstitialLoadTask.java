@@ -1,9 +1,9 @@
 package de.prilanor.towerup;
 
-final class AdRunnable implements Runnable {
+final class InterstitialLoadTask implements Runnable {
     private MainActivity activity;
     
-    AdRunnable(MainActivity mainActivity) {
+    InterstitialLoadTask(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
     
@@ -13,7 +13,7 @@ final class AdRunnable implements Runnable {
     @Override
     public final void run() {
         if(this.activity.interstitialAd != null) {
-            this.activity.interstitialAd.load(this.activity.adView);
+            this.activity.interstitialAd.load(this.activity.adRequest);
         }
     }
 }
