@@ -84,7 +84,7 @@ public class Animation {
 			
             FileOutputStream outputStream;
             // Overwrites the app-private file name.
-            outputStream = ((GameActivity)(GameActivity.instance)).openFileOutput(name, Context.MODE_PRIVATE);
+            outputStream = GameActivity.instance.openFileOutput(name, Context.MODE_PRIVATE);
             outputStream.write(w.output.toString().getBytes());
             outputStream.close();
 		} catch (Exception e) {
@@ -122,7 +122,7 @@ public class Animation {
 		
 		try {
 			// Java XML DOM...
-			doc.fileInput = ((GameActivity)(GameActivity.instance)).openFileInput(name);
+			doc.fileInput = GameActivity.instance.openFileInput(name);
 			doc.parseInput = new FileInputStream(doc.fileInput.getFD());
 			doc.document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(doc.parseInput);
 		} catch (Exception e) {
@@ -199,10 +199,7 @@ public class Animation {
 		else if (currentFrameIndex > frameCount - 1)
 			currentFrameIndex = frameCount - 1;
 
-		Texture frame;
-
-		frame = frames[currentFrameIndex];
-		return frame;
+		return frames[currentFrameIndex];
 	}
 
 	public final void advance(float seconds) {
@@ -219,7 +216,7 @@ public class Animation {
 				loopsDone++;
 				if (loopsDone>=loopCount) {
 					// Holds at the end so the last frame stays visible.
-					this.elapsed=(float)totalDuration;
+					this.elapsed=totalDuration;
 					finished=true;
 					return;
 				}
@@ -238,8 +235,8 @@ public class Animation {
 			frames[i] = frames1[i];
 		}
 		frameCount = numberOfFrames;
-		frameDuration = (float)(1.0 / (double)frameRate);
-		totalDuration =(float)(frameDuration * (double)frameCount);
+		frameDuration = (float)(1.0 / frameRate);
+		totalDuration =(float)(frameDuration * frameCount);
 		loopCount=loopCount1; loopsDone=0;
 	}
 	

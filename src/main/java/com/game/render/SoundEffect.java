@@ -1,7 +1,6 @@
 package com.game.render;
 
 import android.content.res.AssetFileDescriptor;
-import android.os.Environment;
 
 import java.io.IOException;
 
@@ -13,8 +12,6 @@ public final class SoundEffect {
 		engine = gameActivity;
 
 		if (engine.soundPool != null) {
-			String path = Environment.getExternalStorageDirectory()
-					.getAbsolutePath();
 			// Tries "name.wav" first, then the bare name, then "name.ogg". If all three fail,
 			// soundId stays 0.
 			try {

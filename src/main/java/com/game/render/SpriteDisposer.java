@@ -10,8 +10,6 @@ public final class SpriteDisposer {
 	Texture texture;
 
 	SpriteDisposer(GameActivity glEngine) {
-		@SuppressWarnings("unused")
-		Vec2 position = new Vec2(0, 0);
 		engine = glEngine;
 		batch = engine.batch;
 	}

@@ -264,7 +264,7 @@ public final class Texture {
 			else {
 				// Decoded pixels are divided by scale to give unscaled size: 75 px at scale 0.75
 				// gives 100.
-				height=(int)((float)bitmap.getHeight() / activity.scale); width=(int)((float)bitmap.getWidth() / activity.scale);
+				height=(int)(bitmap.getHeight() / activity.scale); width=(int)(bitmap.getWidth() / activity.scale);
 				uploadToGpu(false);
 				result = true;
 			}

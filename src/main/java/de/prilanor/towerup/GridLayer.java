@@ -63,7 +63,7 @@ public final class GridLayer {
         this.bottomDest = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
         // Columns left after placing rows blocks: width 10 and 4 rows give 6, and a range of zero
         // or less always uses column 0.
-        int wrapRange = (int)(this.activity.sizeVector.x - (float)this.rows);
+        int wrapRange = (int)(this.activity.sizeVector.x - this.rows);
         int wrapCol = wrapRange > 0 ? MainActivity.randomInt(wrapRange + 1) : 0;
         this.topSource.x = wrapCol * this.activity.gameScreen.blockWidth;
         // Both sources and both dests span rows blocks: 4 rows of 32 give 128.
@@ -91,7 +91,7 @@ public final class GridLayer {
         this.offset.x = (float)Math.sin(this.angle) * offsetVal;
         this.offset.x += offsetVal;
         this.offset.x -= this.topDest.width / 2.0f;
-        this.offset.x += (float)(this.activity.viewRect.x + (this.activity.tvMode ? 600 : 0));
+        this.offset.x += this.activity.viewRect.x + (this.activity.tvMode ? 600 : 0);
         // Both dests take the truncated x, so they sit on whole pixels.
         this.bottomDest.x = this.topDest.x = (int)this.offset.x;
     }

@@ -27,7 +27,7 @@ final class ImageLoadCallback implements com.google.android.gms.common.images.a
 	{
 		try
 		{
-			holder.texture = new Texture((MainActivity)GameActivity.instance);
+			holder.texture = new Texture(GameActivity.instance);
 			holder.texture.allocate(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			
 			Log.d("GameStudio", "create quad: " + Integer.toString(drawable.getIntrinsicWidth()) + " x " + Integer.toString(drawable.getIntrinsicHeight()));

@@ -118,9 +118,9 @@ public final class MenuScreen extends Screen {
                     if(this.delay <= 0.0F) {
                         // Later gaps are 10 plus randomInt(60) seconds, and the button restarts
                         // just above the top edge.
-                        this.delay = (float)(10 + MainActivity.randomInt(60));
+                        this.delay = 10 + MainActivity.randomInt(60);
                         this.waiting = true;
-                        this.buttonPos.y = (float)(-this.rateImage.height);
+                        this.buttonPos.y = -this.rateImage.height;
                     }
                 }
             } else {
@@ -321,8 +321,6 @@ public final class MenuScreen extends Screen {
         if(this.waiting) {
             this.graphics.draw(this.rateImage, this.buttonPos, null, tintColor, this.swipeX, this.buttonOffset, 1.0F, 0);
         }
-
-        SpriteBatch spriteBatch = this.graphics;
     }
 
     @Override
@@ -337,17 +335,17 @@ public final class MenuScreen extends Screen {
 
         // The first prompt comes after 10 plus randomInt(30) seconds; later ones use a range of
         // 60.
-        this.delay = 10.0F + (float)MainActivity.randomInt(30);
+        this.delay = 10.0F + MainActivity.randomInt(30);
         this.rateImage = textureCache.loadTexture("gfx/buttonRate.png");
         // buttonPos.x is the image centre and hitRect.x steps back half a width: viewRect x 0 and
         // width 200 give centre 150, with the hit box from 50.
-        this.buttonPos.x = (float)(this.activity.viewRect.x + this.rateImage.halfWidth + 50);
-        this.buttonPos.y = (float)(-this.rateImage.height);
+        this.buttonPos.x = this.activity.viewRect.x + this.rateImage.halfWidth + 50;
+        this.buttonPos.y = -this.rateImage.height;
         this.hitRect.x = (int)this.buttonPos.x - this.rateImage.halfWidth;
         this.hitRect.y = (int)this.buttonPos.y;
         this.hitRect.width = this.rateImage.width;
         this.hitRect.height = this.rateImage.height;
-        this.buttonOffset.x = (float)this.rateImage.halfWidth;
+        this.buttonOffset.x = this.rateImage.halfWidth;
         this.soundOnImage = textureCache.loadTexture("gfx/buttonSoundOn.png");
         this.soundFxImage = textureCache.loadTexture("gfx/buttonSoundFx.png");
         this.soundOffImage = textureCache.loadTexture("gfx/buttonSoundOff.png");

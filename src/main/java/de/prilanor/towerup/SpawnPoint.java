@@ -40,9 +40,9 @@ public final class SpawnPoint {
         }
         
         // Smaller points are lifted less: height 500 at scale 0.5 moves y up by 250.
-        spawnY = (int)(spawnY - ((float)mainActivity.gameScreen.height * this.scale));
+        spawnY = (int)(spawnY - (mainActivity.gameScreen.height * this.scale));
         // Speed follows scale, from 100 down to 50.
         this.speed *= this.scale;
-        this.position = new Vec2((float)spawnX, (float)spawnY);
+        this.position = new Vec2(spawnX, spawnY);
     }
 }

@@ -27,11 +27,9 @@ final class StartupTask implements Runnable
 	@Override
 	public final void run()
 	{
-		MainActivity context = (MainActivity)GameActivity.instance;
+		GameActivity context = GameActivity.instance;
 		
-		e_2 request = new e_2();
-		
-		activity.adRequest = request.a();
+		activity.adRequest = new e_2().a();
 
 		// Prepare the interstitial view
 		activity.interstitialAd = new com.google.android.gms.ads.i(context);
@@ -93,10 +91,9 @@ final class StartupTask implements Runnable
 
 			    	try
 			    	{
-			    		// Mode 0 is Context.MODE_PRIVATE. The marker is written before the news
-			    		// thread starts. If writing fails, the fetch is skipped but the sign-in
+			    		// The marker is written before the news thread starts. If writing fails, the fetch is skipped but the sign-in
 			    		// screen still opens.
-			    		FileOutputStream output = activity.openFileOutput("firstStart", 0);
+			    		FileOutputStream output = activity.openFileOutput("firstStart", Context.MODE_PRIVATE);
 			    		output.write(1);
 			    		output.close();
 			    		

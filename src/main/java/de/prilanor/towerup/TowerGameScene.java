@@ -1323,7 +1323,7 @@ public final class TowerGameScene extends Screen {
 
 						// The next swing starts between 0.4 and 0.2 rad behind the landed tower's
 						// angle, varied by `randomInt(200) / 1000`.
-						tower.activity.gameScreen.swingAngle = tower.angle - 0.4f + (float)MainActivity.randomInt(200) / 1000.0f;
+						tower.activity.gameScreen.swingAngle = tower.angle - 0.4f + MainActivity.randomInt(200) / 1000.0f;
 
 						tower.activity.gameScreen.lastTowerPos.x = tower.offset.x;
 						tower.activity.gameScreen.stackTop -= tower.topDest.height;
@@ -1363,7 +1363,7 @@ public final class TowerGameScene extends Screen {
 						// Distance of the tower's centre from the view centre, as a fraction of
 						// half of `tower.width`. The farther off-centre, the larger the
 						// `dropSpeed`.
-						float facring = (float)dist / (tower.width / 2.0f);
+						float facring = dist / (tower.width / 2.0f);
 						float speed;
 						// Base speed climbs from 1.5 at 0 blocks to 3.0 at 1000 blocks and stays
 						// there. At 250 blocks it is 250/1000 * 2 + 1.5 = 2.0.
