@@ -229,15 +229,15 @@ public class Animation {
 	 * Copies the first numberOfFrames references. For example, 4 frames at 8 fps gives 0.125 s per
 	 * frame and 0.5 s in total.
 	 */
-	public final void setFrames(Texture[] frames1, int numberOfFrames, int frameRate, int loopCount1) {
+	public final void setFrames(Texture[] source, int numberOfFrames, int frameRate, int loops) {
 		frames = new Texture[numberOfFrames];
 		for (int i = 0; i < numberOfFrames; i++) {
-			frames[i] = frames1[i];
+			frames[i] = source[i];
 		}
 		frameCount = numberOfFrames;
 		frameDuration = (float)(1.0 / frameRate);
 		totalDuration =(float)(frameDuration * frameCount);
-		loopCount=loopCount1; loopsDone=0;
+		loopCount=loops; loopsDone=0;
 	}
 	
 	public final boolean isFinished() {

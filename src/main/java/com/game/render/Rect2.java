@@ -3,7 +3,7 @@ package com.game.render;
 import java.nio.FloatBuffer;
 
 public final class Rect2 {
-	QuadMesh texture = null;
+	QuadMesh mesh = null;
 	FloatBuffer vertices = null;
 	public int x;
 	public int y;
@@ -39,8 +39,8 @@ public final class Rect2 {
 	public final void save() {
 		savedX = x;
 		savedY = y;
-		savedHeight = width;
-		savedWidth = height;
+		savedWidth = width;
+		savedHeight = height;
 	}
 
 	public final void copyFrom(Rect2 rect) {
@@ -77,12 +77,12 @@ public final class Rect2 {
 	 * True when any field differs from the values captured by save().
 	 */
 	public final boolean isChanged() {
-		return savedX != x || savedY != y || savedHeight != width
-				|| savedWidth != height;
+		return savedX != x || savedY != y || savedWidth != width
+				|| savedHeight != height;
 	}
 
 	final void release() {
-		texture = null;
+		mesh = null;
 		vertices = null;
 	}
 }

@@ -78,7 +78,7 @@ public class SceneNode {
 	 * anchor.y 100, height 40, valign center gives top 80. Height uses integer halving, so 41 also
 	 * gives 20.
 	 */
-	private static void alignChildren(SceneNode node) {
+	private static void align(SceneNode node) {
 		if (node.vCenter) {
 			node.position.y = node.anchor.y - node.height / 2;
 			node.top = (int) node.position.y;
@@ -277,7 +277,7 @@ public class SceneNode {
 					if (!parent.hasHeight) {
 						parent.height = media.getCurrentFrame().height;
 					}
-					alignChildren(parent);
+					align(parent);
 				}
 			}
 		}
@@ -353,7 +353,7 @@ public class SceneNode {
 		parent.name = Animation.getStringAttr(scene.getAttributes(), "name");
 
 		// Runs after position and text are final, so alignment uses the measured size.
-		alignChildren(parent);
+		align(parent);
 
 		if (nc.equalsIgnoreCase("include")) {
 			v = Animation.getStringAttr(scene.getAttributes(), "source");
@@ -369,9 +369,6 @@ public class SceneNode {
 						parent.speedY);
 			}
 		}
-
-		SceneNode sTail = parent;
-		SceneNode cTail = null;
 
 		if (scene.hasChildNodes()) {
 			Node cn = scene.getFirstChild();
@@ -420,8 +417,6 @@ public class SceneNode {
 					current.sibling = new SceneNode(engine);
 				}
 
-				sTail = current.sibling;
-				cTail = current.sibling;
 				current = current.sibling;
 			}
 		}
@@ -459,16 +454,16 @@ public class SceneNode {
 	 * Depth-first and case-insensitive: a child subtree is searched before the next sibling. Empty
 	 * names never match.
 	 */
-	private SceneNode findByName(String parentmap) {
+	private SceneNode findByName(String nodeName) {
 		SceneNode node = this;
 		while (true) {
 			if (node.name != null && node.name.length() > 0) {
-				if (node.name.equalsIgnoreCase(parentmap)) {
+				if (node.name.equalsIgnoreCase(nodeName)) {
 					return node;
 				}
 			}
 			if (node.child != null) {
-				SceneNode result = node.child.findByName(parentmap);
+				SceneNode result = node.child.findByName(nodeName);
 				if (result != null) {
 					return result;
 				}
@@ -544,7 +539,7 @@ public class SceneNode {
 			if (!hasHeight) {
 				height = image.height;
 			}
-			alignChildren(this);
+			align(this);
 		}
 	}
 
@@ -695,7 +690,7 @@ public class SceneNode {
 				if (!hasHeight) {
 					this.height = (int) size.y;
 				}
-				alignChildren(this);
+				align(this);
 			}
 		}
 	}
@@ -746,16 +741,16 @@ public class SceneNode {
 	/**
 	 * Searches this node and its children, never this node's own siblings.
 	 */
-	public final SceneNode findChild(String parentmap) {
+	public final SceneNode findChild(String nodeName) {
 		// Recursively check if any of the children has the given name
 		if (name != null && name.length() > 0) {
-			if (name.equalsIgnoreCase(parentmap)) {
+			if (name.equalsIgnoreCase(nodeName)) {
 				return this;
 			}
 		}
 		SceneNode result = null;
 		if (child != null) {
-			result = child.findByName(parentmap);
+			result = child.findByName(nodeName);
 		}
 		return result;
 	}

@@ -30,9 +30,9 @@ public final class SoundEffect {
 		}
 	}
 
-	private int loadFile(String otherName, int priority) throws IOException {
+	private int loadFile(String fileName, int priority) throws IOException {
 		AssetFileDescriptor descriptor;
-		descriptor = engine.getAssets().openFd(otherName);
+		descriptor = engine.getAssets().openFd(fileName);
 		int id = engine.soundPool.load(descriptor, 1);
 		descriptor.close();
 		return id;

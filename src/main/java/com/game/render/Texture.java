@@ -43,7 +43,7 @@ public final class Texture {
 	public int texWidth;
 	public int texHeight;
 	
-	public Texture(GameActivity a) {              					// constructor
+	public Texture(GameActivity a) {
 		nearest=false;
 		activity=null;
 		ready=false;		
