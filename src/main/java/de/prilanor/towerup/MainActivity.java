@@ -501,7 +501,7 @@ public final class MainActivity extends GameActivity
 				ImageManager.a(this).a(new ImageLoadCallback(record, this), Uri.parse(score.getString("icon")));
 			rivals.add(record);
 		}
-		Collections.sort(rivals, new ScoreComparator(this));
+		Collections.sort(rivals, new CacheComparator(this));
 		leaderboard = rivals;
 	}
 
@@ -522,7 +522,7 @@ public final class MainActivity extends GameActivity
 
 	final void loadInterstitial()
 	{
-		runOnUiThread(new InterstitialLoadTask(this));
+		runOnUiThread(new AdRunnable(this));
 	}
 
 	final void showInterstitial()

@@ -118,7 +118,7 @@ public class PlayGamesTest {
 
 	@Test
 	public void rivalsSortHighestFirst() {
-		ScoreComparator order = new ScoreComparator(null);
+		CacheComparator order = new CacheComparator(null);
 		Record high = new Record(3000000000L);
 		Record low = new Record(5L);
 		assertEquals(-1, order.compare(high, low));

@@ -6,9 +6,9 @@ import java.util.Comparator;
  * Sorts records highest score first: a larger score orders earlier and equal ones compare as 0. A
  * null score throws.
  */
-final class ScoreComparator implements Comparator
+final class CacheComparator implements Comparator
 {
-	ScoreComparator(MainActivity mainactivity)
+	CacheComparator(MainActivity mainactivity)
 	{}
 
 	@Override

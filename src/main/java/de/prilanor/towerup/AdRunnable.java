@@ -1,9 +1,9 @@
 package de.prilanor.towerup;
 
-final class InterstitialLoadTask implements Runnable {
+final class AdRunnable implements Runnable {
     private MainActivity activity;
     
-    InterstitialLoadTask(MainActivity mainActivity) {
+    AdRunnable(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
     
