@@ -5,7 +5,7 @@ import com.game.render.Rect2;
 import com.game.render.Vec2;
 
 /**
- * One row of rows blocks that swings sideways by angle and holds two random layout slots per
+ * A floor of columns blocks that swings sideways by angle and holds two random layout slots per
  * block.
  */
 public final class GridLayer {
@@ -18,41 +18,41 @@ public final class GridLayer {
     Rect2 topDest;
     Rect2 bottomDest;
     Vec2 offset;
-    Vec2 velocity;
-    float spacing;
+    Vec2 effectPos;
+    float swingSpeed;
     float width;
-    float fallHeight;
-    float scrollOffset;
+    float referenceWidth;
+    float cutOffset;
     float angle;
-    int rows;
-    float maxHeight;
+    int columns;
+    float fallSpeed;
     int[] counts;
     RandomLayout[][] cells;
     boolean wrapped;
     boolean dropped;
     boolean landed;
-    boolean visible;
-    Color bounds;
+    boolean cutFalling;
+    Color cutColor;
     MainActivity activity;
-    GridLayer(int rows, MainActivity mainActivity) {
+    GridLayer(int columns, MainActivity mainActivity) {
         this.topSprite = null;
         this.bottomSprite = null;
         this.offset = new Vec2();
-        this.spacing = 2.0f;
-        this.maxHeight = 1300.0f;
+        this.swingSpeed = 2.0f;
+        this.fallSpeed = 1300.0f;
         this.dropped = false;
         this.landed = false;
-        this.visible = false;
-        this.scrollOffset = 0.0f;
+        this.cutFalling = false;
+        this.cutOffset = 0.0f;
         this.angle = 0.0f;
-        this.rows = 0;
+        this.columns = 0;
         this.wrapped = false;
         this.cells = null;
         this.counts = null;
-        this.fallHeight = 1300.0f;
-        this.velocity = new Vec2();
-        this.bounds = new Color(Color.WHITE);
-        this.rows = rows;
+        this.referenceWidth = 1300.0f;
+        this.effectPos = new Vec2();
+        this.cutColor = new Color(Color.WHITE);
+        this.columns = columns;
         this.activity = mainActivity;
         // Every rect starts one block square; wrapSource sits two blocks down.
         this.wrapSource = new Rect2(0, this.activity.gameScreen.blockWidth * 2, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
@@ -61,16 +61,16 @@ public final class GridLayer {
         this.bottomSource = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
         this.topDest = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
         this.bottomDest = new Rect2(0, 0, this.activity.gameScreen.blockWidth, this.activity.gameScreen.blockWidth);
-        // Columns left after placing rows blocks: width 10 and 4 rows give 6, and a range of zero
-        // or less always uses column 0.
-        int wrapRange = (int)(this.activity.sizeVector.x - this.rows);
+        // Columns left after placing `columns` blocks: width 10 and 4 columns give 6, and a range
+        // of zero or less always uses column 0.
+        int wrapRange = (int)(this.activity.sizeVector.x - this.columns);
         int wrapCol = wrapRange > 0 ? MainActivity.randomInt(wrapRange + 1) : 0;
         this.topSource.x = wrapCol * this.activity.gameScreen.blockWidth;
-        // Both sources and both dests span rows blocks: 4 rows of 32 give 128.
-        this.bottomSource.width = this.topSource.width = this.activity.gameScreen.blockWidth * this.rows;
+        // Both sources and both dests span columns blocks: 4 columns of 32 give 128.
+        this.bottomSource.width = this.topSource.width = this.activity.gameScreen.blockWidth * this.columns;
         this.topSource.y = MainActivity.randomInt((int)this.activity.sizeVector.y) * this.activity.gameScreen.blockWidth;
-        this.bottomDest.width = this.topDest.width = this.activity.gameScreen.blockWidth * this.rows;
-        this.spacing = this.activity.gameScreen.dropSpeed;
+        this.bottomDest.width = this.topDest.width = this.activity.gameScreen.blockWidth * this.columns;
+        this.swingSpeed = this.activity.gameScreen.dropSpeed;
         this.offset.y = this.activity.gameScreen.scrollLimit;
         this.angle = this.activity.gameScreen.swingAngle;
         // While drops are pending the angle is zeroed, so the layer starts centred.
@@ -101,10 +101,10 @@ public final class GridLayer {
      * the slot empty.
      */
     public final void generateCells() {
-        this.counts = new int[this.rows << 1];
+        this.counts = new int[this.columns << 1];
 
         int i;
-        for(i = 0; i < this.rows << 1; ++i) {
+        for(i = 0; i < this.columns << 1; ++i) {
             if(MainActivity.randomInt(100) > 80) {
                 this.counts[i] = MainActivity.randomInt(3) + 1;
             } else {
@@ -112,9 +112,9 @@ public final class GridLayer {
             }
         }
 
-        this.cells = new RandomLayout[this.rows << 1][];
+        this.cells = new RandomLayout[this.columns << 1][];
 
-        for(i = 0; i < this.rows << 1; ++i) {
+        for(i = 0; i < this.columns << 1; ++i) {
             // Empty slots still get a zero-length array, so cells[i] is never null.
             this.cells[i] = new RandomLayout[this.counts[i]];
 

@@ -1099,7 +1099,7 @@ public final class TowerGameScene extends Screen {
 				// Both people lists per block column are walked. Each person moves between 0 and
 				// blockWidth - 64 (the icon width), with `offsetY` as speed, and `mirrored` flips
 				// direction at each end.
-				for (int r = 0; r < (tower.rows << 1); ++r){
+				for (int r = 0; r < (tower.columns << 1); ++r){
 					for (int c = 0; c < tower.counts[r]; ++c){
 						RandomLayout cell = tower.cells[r][c];
 						if (cell.mirrored){
@@ -1121,10 +1121,10 @@ public final class TowerGameScene extends Screen {
 			}
 			
 			// Cut-off piece falls and fades
-			if (tower.visible){
-				tower.scrollOffset += 1000 * deltaTime;
-				tower.bounds.red = tower.bounds.green = tower.bounds.blue = tower.bounds.alpha
-					= tower.bounds.red - 0.02f;
+			if (tower.cutFalling){
+				tower.cutOffset += 1000 * deltaTime;
+				tower.cutColor.red = tower.cutColor.green = tower.cutColor.blue = tower.cutColor.alpha
+					= tower.cutColor.red - 0.02f;
 			}
 			
 			if (tower.landed){
@@ -1134,7 +1134,7 @@ public final class TowerGameScene extends Screen {
 
 			if (!tower.dropped){
 				if (!tower.activity.gameScreen.waitingToStart){
-					tower.angle += tower.spacing * deltaTime;
+					tower.angle += tower.swingSpeed * deltaTime;
 				}
 				// Wraps the swing angle into 0..2π.
 				if (tower.angle > 6.2831855f){
@@ -1153,11 +1153,11 @@ public final class TowerGameScene extends Screen {
 			}
 			// Tap is pressed - drop the tower; a paused one hangs until the game resumes
 			else if (!tower.activity.gameScreen.paused){
-				tower.offset.y += tower.maxHeight * deltaTime;
+				tower.offset.y += tower.fallSpeed * deltaTime;
 				tower.topDest.x = (int)tower.offset.x;
 				tower.bottomDest.x = tower.topDest.x;
 
-				int cachedRows = tower.rows;
+				int cachedColumns = tower.columns;
 
 				// Landed on the stack
 				if (tower.offset.y >= tower.activity.gameScreen.stackTop - tower.topDest.height){
@@ -1173,10 +1173,10 @@ public final class TowerGameScene extends Screen {
 						int loss = (int)Math.floor((tower.activity.gameScreen.lastTowerPos.x - tower.offset.x)
 							/ tower.activity.gameScreen.blockWidth + 0.5f);
 						
-						// Capped at `rows` so `rows` never goes negative; a loss equal to `rows`
-						// leaves 0, which counts as a topple further down.
-						if (loss > tower.rows){
-							loss = tower.rows;
+						// Capped at `columns` so `columns` never goes negative; a loss equal to
+						// `columns` leaves 0, which counts as a topple further down.
+						if (loss > tower.columns){
+							loss = tower.columns;
 						}
 						
 						// Trim the top sides
@@ -1185,16 +1185,16 @@ public final class TowerGameScene extends Screen {
 						tower.bottomSource.x = 0;
 						
 						// Make it less wide
-						tower.rows -= loss;
+						tower.columns -= loss;
 						tower.topSource.x = (int)MathUtil.clamp(tower.topSource.x, 0,
 							tower.activity.gameScreen.blockWidth * tower.activity.gameScreen.stackCapacity);
-						tower.topSource.width = (tower.rows * tower.activity.gameScreen.blockWidth);
-						tower.topDest.width = (tower.rows * tower.activity.gameScreen.blockWidth);
+						tower.topSource.width = (tower.columns * tower.activity.gameScreen.blockWidth);
+						tower.topDest.width = (tower.columns * tower.activity.gameScreen.blockWidth);
 						tower.bottomDest.width = tower.activity.gameScreen.blockWidth * loss;
 						// Moves the kept part right by the lost width so it stays over the same
 						// place on screen.
 						tower.offset.x += tower.activity.gameScreen.blockWidth * loss;
-						tower.visible = true;
+						tower.cutFalling = true;
 						
 						tower.activity.gameScreen.dropsLeft = tower.activity.gameScreen.maxDropsPerTower;
 					}
@@ -1205,8 +1205,8 @@ public final class TowerGameScene extends Screen {
 						int loss = (int)Math.floor((tower.offset.x - tower.activity.gameScreen.lastTowerPos.x)
 							/ tower.activity.gameScreen.blockWidth + 0.5f);
 						
-						if (loss > tower.rows){
-							loss = tower.rows;
+						if (loss > tower.columns){
+							loss = tower.columns;
 						}
 						
 						// Trim the bottom sides
@@ -1218,15 +1218,15 @@ public final class TowerGameScene extends Screen {
 							- tower.bottomSource.width;
 
 						// Make the piece smaller
-						tower.rows -= loss;
+						tower.columns -= loss;
 						tower.topSource.x = (int)MathUtil.clamp(tower.topSource.x, 0,
 							tower.activity.gameScreen.blockWidth * tower.activity.gameScreen.stackCapacity);
-						tower.topSource.width = (tower.rows * tower.activity.gameScreen.blockWidth);
-						tower.topDest.width = (tower.rows * tower.activity.gameScreen.blockWidth);
+						tower.topSource.width = (tower.columns * tower.activity.gameScreen.blockWidth);
+						tower.topDest.width = (tower.columns * tower.activity.gameScreen.blockWidth);
 						tower.bottomDest.width = tower.activity.gameScreen.blockWidth * loss;
 						// Puts the falling piece just right of the kept part.
-						tower.bottomDest.x += tower.rows * tower.activity.gameScreen.blockWidth;
-						tower.visible = true;
+						tower.bottomDest.x += tower.columns * tower.activity.gameScreen.blockWidth;
+						tower.cutFalling = true;
 													
 						tower.activity.gameScreen.dropsLeft = tower.activity.gameScreen.maxDropsPerTower;
 					}
@@ -1267,8 +1267,8 @@ public final class TowerGameScene extends Screen {
 							tower.activity.gameScreen.scoreCoins += tower.activity.gameScreen.blockBonus;
 						}
 						tower.activity.gameScreen.dropsLeft = tower.activity.gameScreen.maxDropsPerTower;
-						if (tower.rows < tower.activity.gameScreen.stackCapacity){
-							++tower.rows;
+						if (tower.columns < tower.activity.gameScreen.stackCapacity){
+							++tower.columns;
 							
 							// Grows toward the side with more room. If the gap on the left of the
 							// view is smaller than the gap on the right, it grows rightwards;
@@ -1305,20 +1305,20 @@ public final class TowerGameScene extends Screen {
 						}
 						
 						// Star effects over the new row
-						tower.velocity.x = tower.offset.x + tower.activity.gameScreen.blockWidth / 2;
-						tower.velocity.y = tower.offset.y + tower.activity.gameScreen.blockWidth;
+						tower.effectPos.x = tower.offset.x + tower.activity.gameScreen.blockWidth / 2;
+						tower.effectPos.y = tower.offset.y + tower.activity.gameScreen.blockWidth;
 						tower.activity.gameScreen.soundYeah.play();
-						tower.activity.gameScreen.spawnStar(tower.velocity);
+						tower.activity.gameScreen.spawnStar(tower.effectPos);
 						
-						for (int i = 1; i < tower.rows; ++i){
-							tower.velocity.x += tower.activity.gameScreen.blockWidth;
-							tower.activity.gameScreen.spawnStar(tower.velocity);
+						for (int i = 1; i < tower.columns; ++i){
+							tower.effectPos.x += tower.activity.gameScreen.blockWidth;
+							tower.activity.gameScreen.spawnStar(tower.effectPos);
 						}
 					}
 					
-					// Zero rows left means the whole piece missed and is handled as a topple in
+					// Zero columns left means the whole piece missed and is handled as a topple in
 					// the `else` branch.
-					if (tower.rows > 0){
+					if (tower.columns > 0){
 						boolean shakeLeft = tower.activity.gameScreen.facingLeft;
 
 						// The next swing starts between 0.4 and 0.2 rad behind the landed tower's
@@ -1373,20 +1373,20 @@ public final class TowerGameScene extends Screen {
 						else {
 							speed = 3.0f;
 						}
-						speed *= (tower.fallHeight / tower.width);
+						speed *= (tower.referenceWidth / tower.width);
 						tower.activity.gameScreen.dropSpeed = speed + facring * 2;
 
-						tower.velocity.x = tower.offset.x + tower.activity.gameScreen.blockWidth / 2;
-						tower.velocity.y = tower.offset.y + tower.activity.gameScreen.blockWidth;
-						tower.activity.gameScreen.spawnParticle(tower.velocity);
+						tower.effectPos.x = tower.offset.x + tower.activity.gameScreen.blockWidth / 2;
+						tower.effectPos.y = tower.offset.y + tower.activity.gameScreen.blockWidth;
+						tower.activity.gameScreen.spawnParticle(tower.effectPos);
 						
-						for (int i = 1; i < tower.rows; ++i){
-							tower.velocity.x += tower.activity.gameScreen.blockWidth;
-							tower.activity.gameScreen.spawnParticle(tower.velocity);
+						for (int i = 1; i < tower.columns; ++i){
+							tower.effectPos.x += tower.activity.gameScreen.blockWidth;
+							tower.activity.gameScreen.spawnParticle(tower.effectPos);
 						}
 
 						// Trim the tower below where the cut-off piece overhangs it
-						if (tower.visible){
+						if (tower.cutFalling){
 							// Find the tower below
 							GridLayer below = null;
 							// Walks the list up to this tower, so `below` ends as the entry just
@@ -1422,7 +1422,7 @@ public final class TowerGameScene extends Screen {
 									
 									if (blockSet == 0){
 										// Remove the people on the rightmost column
-										int latestColumn = (below.rows << 1) - 2;
+										int latestColumn = (below.columns << 1) - 2;
 										for (int i = 0; i < below.counts[latestColumn]; ++i){
 											below.cells[latestColumn][i] = null;
 										}
@@ -1463,7 +1463,7 @@ public final class TowerGameScene extends Screen {
 							}
 						}
 						
-						landedWidth = tower.rows;
+						landedWidth = tower.columns;
 						continue;
 					}
 					// Tower completely toppled
@@ -1477,8 +1477,8 @@ public final class TowerGameScene extends Screen {
 							tower.activity.gameScreen.scrollLimit += tower.topDest.height;
 							tower.activity.gameScreen.towers.remove(tower);
 
-							// `cachedRows` holds the width before the loss trim set `rows` to 0.
-							int columns = cachedRows + 1;
+							// `cachedColumns` holds the width from before the trim set `columns` to 0.
+							int columns = cachedColumns + 1;
 							if (columns > tower.activity.gameScreen.stackCapacity){
 								columns = tower.activity.gameScreen.stackCapacity;
 							}
@@ -1630,16 +1630,16 @@ public final class TowerGameScene extends Screen {
 				MainActivity.spriteBatch.draw(tower.activity.gameScreen.tilesImage2, tower.bottomDest, tower.bottomSource, drawColor, 0, Vec2.ZERO, 0);
 			}
 			else {			
-				if (tower.visible){
-					tower.bottomDest.y += tower.scrollOffset;
+				if (tower.cutFalling){
+					tower.bottomDest.y += tower.cutOffset;
 					// The falling piece is hidden once it passes y 2000.
 					if (tower.bottomDest.y > 2000){
-						tower.visible = false;
+						tower.cutFalling = false;
 					}
-					MainActivity.spriteBatch.draw(tower.activity.gameScreen.tilesImage2, tower.bottomDest, tower.bottomSource, tower.bounds, 0, Vec2.ZERO, 0);
+					MainActivity.spriteBatch.draw(tower.activity.gameScreen.tilesImage2, tower.bottomDest, tower.bottomSource, tower.cutColor, 0, Vec2.ZERO, 0);
 				}
 				
-				if (tower.rows > 0){
+				if (tower.columns > 0){
 					MainActivity.spriteBatch.draw(tower.activity.gameScreen.tilesImage1, tower.topDest, tower.topSource, drawColor, 0, Vec2.ZERO, 0);
 				}
 			}
@@ -1651,7 +1651,7 @@ public final class TowerGameScene extends Screen {
 			
 			// People
 			if (tower.counts != null){				
-				for (int c = 0; c < (tower.rows << 1); c += 2){
+				for (int c = 0; c < (tower.columns << 1); c += 2){
 					for (int i = 0; i < tower.counts[c]; ++i){
 						tower.activity.gameScreen.iconRect.x = (int)(tower.offset.x + (c / 2) * tower.activity.gameScreen.blockWidth);
 						tower.activity.gameScreen.iconRect.x += tower.cells[c][i].offsetX;

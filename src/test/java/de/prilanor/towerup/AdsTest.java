@@ -44,7 +44,7 @@ public class AdsTest {
 	 */
 	static void drop(Host host, double at) {
 		GridLayer floor = host.activity.gameScreen.towers.lastElement();
-		while (StrictMath.sin(floor.angle + floor.spacing * .016) >= at || StrictMath.sin(floor.angle + floor.spacing * .032) < at) {
+		while (StrictMath.sin(floor.angle + floor.swingSpeed * .016) >= at || StrictMath.sin(floor.angle + floor.swingSpeed * .032) < at) {
 			host.frames(1);
 		}
 		host.tap(540, 1500);

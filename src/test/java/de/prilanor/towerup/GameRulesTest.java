@@ -35,7 +35,7 @@ public class GameRulesTest {
 		// half the 1080 px view each way about the centre, less half the 576 px floor
 		assertEquals(540 + 540 - 288, layer.offset.x, 0.01);
 		assertEquals(792, layer.topDest.x);
-		assertEquals(2.5f, layer.spacing, 0);
+		assertEquals(2.5f, layer.swingSpeed, 0);
 		assertEquals(900, layer.offset.y, 0);
 		layer.angle = (float)Math.PI * 1.5f;
 		layer.layout();
@@ -55,7 +55,7 @@ public class GameRulesTest {
 			assertTrue(layer.topSource.x + layer.topSource.width <= activity.sizeVector.x * 192);
 			assertTrue(layer.topSource.y < activity.sizeVector.y * 192);
 			layer.generateCells();
-			assertEquals(layer.rows * 2, layer.counts.length);
+			assertEquals(layer.columns * 2, layer.counts.length);
 			for (int slot = 0; slot < layer.counts.length; slot++) {
 				assertEquals(layer.counts[slot], layer.cells[slot].length);
 				seen[layer.counts[slot]] = true;

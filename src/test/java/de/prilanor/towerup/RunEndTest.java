@@ -29,14 +29,14 @@ public class RunEndTest {
 		drop(host, 0);
 		assertEquals(20, game.scoreCoins);
 		GridLayer trimmed = drop(host, 500);
-		assertEquals(2, trimmed.rows);
+		assertEquals(2, trimmed.columns);
 		float start = game.towers.lastElement().offset.y;
 		GridLayer missed = drop(host, -400);
 		assertEquals(0, game.livesLeft);
 		assertFalse(game.showingMenu);
 		assertFalse(game.towers.contains(missed));
 		GridLayer next = game.towers.lastElement();
-		assertEquals(3, next.rows);
+		assertEquals(3, next.columns);
 		assertEquals(start, next.offset.y, 0);
 		assertEquals(4, game.blockCount);
 

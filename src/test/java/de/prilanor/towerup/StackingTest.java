@@ -81,7 +81,7 @@ public class StackingTest {
 		assertEquals(0, game.scoreCoins);
 		GridLayer floor = drop(host, 0);
 		assertEquals(40, game.scoreCoins);
-		assertEquals(5, floor.rows);
+		assertEquals(5, floor.columns);
 		assertEquals(960, floor.topDest.width);
 		assertEquals(148, floor.offset.x, 0);
 		assertEquals(90, drop(host, -250).offset.x, 0);
@@ -91,7 +91,7 @@ public class StackingTest {
 		assertEquals(80, game.scoreCoins);
 		assertEquals(960, floor.topDest.width);
 		assertEquals(90, floor.offset.x, 0);
-		assertEquals(5, game.towers.lastElement().rows);
+		assertEquals(5, game.towers.lastElement().columns);
 	}
 
 	@Test
@@ -101,27 +101,27 @@ public class StackingTest {
 		StartPanelTest.play(host);
 		GridLayer base = game.towers.get(1);
 		GridLayer right = drop(host, 250);
-		assertEquals(4, right.rows);
+		assertEquals(4, right.columns);
 		assertEquals(310, right.offset.x, 0);
 		assertEquals(768, right.topDest.width);
 		assertEquals(310 + 768, right.bottomDest.x);
 		assertEquals(192, right.bottomDest.width);
-		assertTrue(right.visible);
+		assertTrue(right.cutFalling);
 		assertEquals(60 + 192, base.topDest.x);
-		assertEquals(4, game.towers.lastElement().rows);
+		assertEquals(4, game.towers.lastElement().columns);
 		GridLayer left = drop(host, -300);
-		assertEquals(2, left.rows);
+		assertEquals(2, left.columns);
 		assertEquals(394, left.offset.x, 0);
 		assertEquals(384, left.bottomDest.width);
 		assertEquals(576, right.topDest.width);
 		assertNotNull(right.bottomSprite);
-		float y = left.scrollOffset;
+		float y = left.cutOffset;
 		host.frames(10);
-		assertTrue(left.scrollOffset > y);
-		assertTrue(left.bounds.alpha < 1);
+		assertTrue(left.cutOffset > y);
+		assertTrue(left.cutColor.alpha < 1);
 		host.seconds(2);
-		assertFalse(left.visible);
-		assertFalse(right.visible);
+		assertFalse(left.cutFalling);
+		assertFalse(right.cutFalling);
 	}
 
 	@Test
