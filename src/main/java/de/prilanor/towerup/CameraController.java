@@ -8,47 +8,47 @@ import com.game.render.Vec2;
 
 public final class CameraController {
     float cameraX;
-    float cameraY;
-    Animation bounds;
-    Texture focus;
-    Vec2 target;
-    Vec2 from;
-    Vec2 direction;
+    float spin;
+    Animation animation;
+    Texture texture;
+    Vec2 position;
+    Vec2 origin;
+    Vec2 velocity;
     float lifetime;
-    float zoomTo;
-    float velocity;
-    public boolean following;
-    float smoothing;
-    float elapsed;
-    float timer;
-    Color screen;
+    float scale;
+    float age;
+    public boolean alive;
+    float fadeInLeft;
+    float fadeInTime;
+    float growth;
+    Color color;
     
     public CameraController(GameActivity gameActivity) {
-        this.following = false;
-        this.timer = 0.0F;
-        this.target = new Vec2();
-        this.from = new Vec2();
-        this.direction = new Vec2();
-        this.screen = new Color(Color.WHITE);
+        this.alive = false;
+        this.growth = 0.0F;
+        this.position = new Vec2();
+        this.origin = new Vec2();
+        this.velocity = new Vec2();
+        this.color = new Color(Color.WHITE);
     }
 
     /**
-     * Argument order is zoomTo before zoom, which sets the lifetime; the focus texture's half size
-     * becomes the from point, bounds is cleared and camera x is reset to 0.
+     * Argument order is scale before lifetime; the texture's half size becomes the origin, the
+     * animation is cleared and camera x is reset to 0.
      */
-    public final void follow(Texture target, Vec2 source, Vec2 destination, float zoomTo, float zoom) {
-        this.bounds = null;
-        this.focus = target;
-        this.target.x = source.x;
-        this.target.y = source.y;
-        this.from.x = this.focus.halfWidth;
-        this.from.y = this.focus.halfHeight;
-        this.direction.x = destination.x;
-        this.direction.y = destination.y;
-        this.following = true;
-        this.zoomTo = zoomTo;
-        this.velocity = 0.0F;
-        this.lifetime = zoom;
+    public final void spawn(Texture texture, Vec2 position, Vec2 velocity, float scale, float lifetime) {
+        this.animation = null;
+        this.texture = texture;
+        this.position.x = position.x;
+        this.position.y = position.y;
+        this.origin.x = this.texture.halfWidth;
+        this.origin.y = this.texture.halfHeight;
+        this.velocity.x = velocity.x;
+        this.velocity.y = velocity.y;
+        this.alive = true;
+        this.scale = scale;
+        this.age = 0.0F;
+        this.lifetime = lifetime;
         this.cameraX = 0.0F;
     }
 

@@ -9,7 +9,7 @@ import com.game.render.Vec2;
 
 /**
  * Fixed pool of particleCount CameraController objects that are reused between emissions. A
- * particle is live while its following flag is set, and a free slot is one whose flag is clear.
+ * particle is live while its alive flag is set, and a free slot is one whose flag is clear.
  */
 public final class ParticleEmitter
 {
@@ -38,8 +38,8 @@ public final class ParticleEmitter
 	private Vec2 originEnd = new Vec2(0,0);
 	private Vec2 targetStart = new Vec2(0,0);
 	private Vec2 targetEnd = new Vec2(0,0);
-	private Vec2 velocity = new Vec2(0,0);
 	private Vec2 position = new Vec2(0,0);
+	private Vec2 velocity = new Vec2(0,0);
 	
 	private boolean stopped = false;
 	private boolean burstPending = false;
@@ -97,29 +97,29 @@ public final class ParticleEmitter
 		boolean allParticlesSpent = true;
 		for(int i=0;i<particleCount;i++)
 		{
-			if(particles[i].following == false) continue;
+			if(particles[i].alive == false) continue;
 			
 			active = true;
 			allParticlesSpent = false;
 			
 			CameraController particle = particles[i];
-			// The particle's velocity field counts its age in seconds here. It is compared with
+			// The particle's age counts up in seconds here. It is compared with
 			// lifetime below and drives the fade in render.
-			particle.velocity += delta;
+			particle.age += delta;
 			
-			if(particle.smoothing > 0)
-				particle.smoothing -= delta;
+			if(particle.fadeInLeft > 0)
+				particle.fadeInLeft -= delta;
 			
-			if(particle.bounds != null)
-				particle.bounds.advance(delta);
+			if(particle.animation != null)
+				particle.animation.advance(delta);
 			
 			// Retire particles whose lifetime or animation has run out
 			if(particle.lifetime > 0)
 			{
-				if(particle.velocity > particle.lifetime)
+				if(particle.age > particle.lifetime)
 				{
-					particle.following = false;
-					particle.bounds = null;
+					particle.alive = false;
+					particle.animation = null;
 					continue;
 				}
 			}
@@ -127,21 +127,21 @@ public final class ParticleEmitter
 			{
 				// A particle with no lifetime and no animation is never retired here, and it also
 				// skips rotation and movement.
-				if(particle.bounds == null)
+				if(particle.animation == null)
 					continue;
 				
-				if(particle.bounds.isFinished())
+				if(particle.animation.isFinished())
 				{
-					particle.bounds = null;
-					particle.following = false;
+					particle.animation = null;
+					particle.alive = false;
 					continue;
 				}
 			}
 			
 			// Keep the rotation within one full turn
-			if(particle.cameraY != 0)
+			if(particle.spin != 0)
 			{
-				particle.cameraX += particle.cameraY * delta;
+				particle.cameraX += particle.spin * delta;
 				
 				// 6.2831855 is 2π as a float. A step that passes a full turn snaps to 0 rather
 				// than keeping the remainder.
@@ -151,20 +151,20 @@ public final class ParticleEmitter
 					particle.cameraX = 6.2831855f;
 			}
 			
-			if(particle.timer != 0)
-				particle.zoomTo += particle.timer * delta;
+			if(particle.growth != 0)
+				particle.scale += particle.growth * delta;
 			
 			if(particle.lifetime > 0)
 			{
-				particle.target.x += particle.direction.x * delta;
-				particle.target.y += particle.direction.y * delta;
+				particle.position.x += particle.velocity.x * delta;
+				particle.position.y += particle.velocity.y * delta;
 			}
 			else
 			{
 				// Without a lifetime the step is also scaled by age, so the particle moves faster
 				// the longer it lives.
-				particle.target.x += particle.direction.x * particle.velocity * delta;
-				particle.target.y += particle.velocity * particle.direction.y * delta;
+				particle.position.x += particle.velocity.x * particle.age * delta;
+				particle.position.y += particle.age * particle.velocity.y * delta;
 			}
 		}
 		if(allParticlesSpent) active = false;
@@ -190,32 +190,32 @@ public final class ParticleEmitter
 		
 		for(int emitIndex = 0; emitIndex < count; emitIndex++)
 		{
-			for(int freeCameraIndex = 0; freeCameraIndex < particleCount; freeCameraIndex++)
+			for(int freeSlot = 0; freeSlot < particleCount; freeSlot++)
 			{
-				if(particles[freeCameraIndex].following)
+				if(particles[freeSlot].alive)
 					continue;
 
 				// The bounds are cast to int before the draw, so fractions are dropped: 10.7 to
 				// 20.2 becomes randomBetween(10, 20). Equal bounds use the exact float.
 				if(targetStart.x != targetEnd.x)
-					position.x = MainActivity.randomBetween((int)MathUtil.min(targetStart.x, targetEnd.x), (int)MathUtil.max(targetStart.x, targetEnd.x));
+					velocity.x = MainActivity.randomBetween((int)MathUtil.min(targetStart.x, targetEnd.x), (int)MathUtil.max(targetStart.x, targetEnd.x));
 				else
-					position.x = targetStart.x;
+					velocity.x = targetStart.x;
 				
 				if(targetStart.y != targetEnd.y)
-					position.y = MainActivity.randomBetween((int)MathUtil.min(targetStart.y, targetEnd.y), (int)MathUtil.max(targetStart.y, targetEnd.y));
+					velocity.y = MainActivity.randomBetween((int)MathUtil.min(targetStart.y, targetEnd.y), (int)MathUtil.max(targetStart.y, targetEnd.y));
 				else
-					position.y = targetStart.y;
+					velocity.y = targetStart.y;
 
 				if(originStart.x != originEnd.x)
-					velocity.x = MainActivity.randomBetween((int)MathUtil.min(originStart.x, originEnd.x), (int)MathUtil.max(originStart.x, originEnd.x));
+					position.x = MainActivity.randomBetween((int)MathUtil.min(originStart.x, originEnd.x), (int)MathUtil.max(originStart.x, originEnd.x));
 				else
-					velocity.x = originStart.x;
+					position.x = originStart.x;
 				
 				if(originStart.y != originEnd.y)
-					velocity.y = MainActivity.randomBetween((int)MathUtil.min(originStart.y, originEnd.y), (int)MathUtil.max(originStart.y, originEnd.y));
+					position.y = MainActivity.randomBetween((int)MathUtil.min(originStart.y, originEnd.y), (int)MathUtil.max(originStart.y, originEnd.y));
 				else
-					velocity.y = originStart.y;
+					position.y = originStart.y;
 				
 				float particleSize = size;
 				
@@ -224,12 +224,12 @@ public final class ParticleEmitter
 				if(size != totalLife)
 					particleSize = MainActivity.randomBetween((int)(MathUtil.min(size, totalLife) * 1000), (int)(MathUtil.max(size, totalLife) * 1000))/1000.0f;
 
-				particles[freeCameraIndex].follow(texture, velocity, position, particleSize, spread);
-				particles[freeCameraIndex].elapsed = 0;
-				particles[freeCameraIndex].smoothing = 0;
-				particles[freeCameraIndex].timer = 0;
-				// Initial spin rate. update adds cameraY*delta to the rotation each frame.
-				particles[freeCameraIndex].cameraY = spawnOffset;
+				particles[freeSlot].spawn(texture, position, velocity, particleSize, spread);
+				particles[freeSlot].fadeInTime = 0;
+				particles[freeSlot].fadeInLeft = 0;
+				particles[freeSlot].growth = 0;
+				// Initial spin rate. update adds spin*delta to the rotation each frame.
+				particles[freeSlot].spin = spawnOffset;
 				break;
 			}
 		}
@@ -258,11 +258,11 @@ public final class ParticleEmitter
 		
 		for(int i=0;i<particleCount;i++)
 		{
-			particles[i].following = false;
+			particles[i].alive = false;
 			
-			// from is passed as the draw origin, so particles rotate about the texture centre.
-			particles[i].from.x = tex.halfWidth;
-			particles[i].from.y = tex.halfHeight;
+			// origin is passed as the draw origin, so particles rotate about the texture centre.
+			particles[i].origin.x = tex.halfWidth;
+			particles[i].origin.y = tex.halfHeight;
 		}
 		
 		spread = speedBase;
@@ -301,31 +301,31 @@ public final class ParticleEmitter
 		MainActivity.spriteBatch.setBlendMode(blendMode);
 		for(int i=0;i<particleCount;i++)
 		{
-			if(particles[i].following == false) continue;
+			if(particles[i].alive == false) continue;
 			
-			particles[i].screen.red = screenColor.red;
+			particles[i].color.red = screenColor.red;
 			
 			// All channels follow red, so with additive blending this scales the particle's
 			// brightness.
-			if(particles[i].smoothing > 0)
-				particles[i].screen.red = screenColor.red*(1 - particles[i].smoothing/particles[i].elapsed);
+			if(particles[i].fadeInLeft > 0)
+				particles[i].color.red = screenColor.red*(1 - particles[i].fadeInLeft/particles[i].fadeInTime);
 			else
 			{
-				particles[i].screen.red = screenColor.red;
+				particles[i].color.red = screenColor.red;
 				
 				if(spread > 0)
-					particles[i].screen.red -= particles[i].screen.red*((particles[i].velocity - particles[i].elapsed)/spread);
+					particles[i].color.red -= particles[i].color.red*((particles[i].age - particles[i].fadeInTime)/spread);
 			}
-			particles[i].screen.green = particles[i].screen.blue = particles[i].screen.alpha = particles[i].screen.red;
+			particles[i].color.green = particles[i].color.blue = particles[i].color.alpha = particles[i].color.red;
 
-			velocity.x = particles[i].target.x;
-			// velocity is reused as the draw position and shifted down by the game screen height.
-			velocity.y = particles[i].target.y + activity.gameScreen.height;
+			position.x = particles[i].position.x;
+			// position is reused as the draw position and shifted down by the game screen height.
+			position.y = particles[i].position.y + activity.gameScreen.height;
 			
-			if(particles[i].bounds != null)
-				MainActivity.spriteBatch.draw(particles[i].bounds.getCurrentFrame(), velocity, null, particles[i].screen, particles[i].cameraX, particles[i].from, particles[i].zoomTo, 0);
+			if(particles[i].animation != null)
+				MainActivity.spriteBatch.draw(particles[i].animation.getCurrentFrame(), position, null, particles[i].color, particles[i].cameraX, particles[i].origin, particles[i].scale, 0);
 			else
-				MainActivity.spriteBatch.draw(particles[i].focus, velocity, null, particles[i].screen, particles[i].cameraX, particles[i].from, particles[i].zoomTo, 0);
+				MainActivity.spriteBatch.draw(particles[i].texture, position, null, particles[i].color, particles[i].cameraX, particles[i].origin, particles[i].scale, 0);
 		}
 		// Submits the queued particles while the additive blend mode set above is still active.
 		MainActivity.spriteBatch.flush();

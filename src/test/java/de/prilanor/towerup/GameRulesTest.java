@@ -126,39 +126,39 @@ public class GameRulesTest {
 		ParticleEmitter emitter = new ParticleEmitter(activity);
 		CameraController[] particles = (CameraController[])StackingTest.field(emitter, "particles");
 		emitter.emit(1);
-		assertFalse(particles[0].following);
+		assertFalse(particles[0].alive);
 		emitter.start(activity.hoverButton, new Vec2(100, 50), new Vec2(100, 50), new Vec2(200, 200), new Vec2(-200, -20),
 				0.5f, 1, 0.8f, 0, 0);
 		emitter.spawnOffset = 2;
 		emitter.emit(2);
-		assertTrue(particles[1].following);
-		assertFalse(particles[2].following);
+		assertTrue(particles[1].alive);
+		assertFalse(particles[2].alive);
 		CameraController first = particles[0];
-		assertEquals(100, first.target.x, 0);
-		assertTrue(first.direction.x >= -200 && first.direction.x < 200 && first.direction.y >= -20 && first.direction.y < 200);
-		assertTrue(first.zoomTo >= 0.5f && first.zoomTo < 1);
-		float dx = first.direction.x;
+		assertEquals(100, first.position.x, 0);
+		assertTrue(first.velocity.x >= -200 && first.velocity.x < 200 && first.velocity.y >= -20 && first.velocity.y < 200);
+		assertTrue(first.scale >= 0.5f && first.scale < 1);
+		float dx = first.velocity.x;
 		emitter.update(0.5f);
-		assertEquals(100 + dx * 0.5f, first.target.x, 0.01);
+		assertEquals(100 + dx * 0.5f, first.position.x, 0.01);
 		assertEquals(1, first.cameraX, 0.001);
 		emitter.emit(12);
-		assertTrue(particles[9].following);
+		assertTrue(particles[9].alive);
 		emitter.render(Color.WHITE);
 		// half a second into a 0.8 s life
-		assertEquals(1 - 0.5f / 0.8f, first.screen.red, 0.001);
-		assertEquals(1, particles[2].screen.alpha, 0.001);
+		assertEquals(1 - 0.5f / 0.8f, first.color.red, 0.001);
+		assertEquals(1, particles[2].color.alpha, 0.001);
 
 		emitter.update(0.4f);
-		assertFalse(first.following);
-		assertTrue(particles[2].following);
+		assertFalse(first.alive);
+		assertTrue(particles[2].alive);
 		emitter.emit(1);
-		assertTrue(first.following);
-		assertFalse(particles[1].following);
+		assertTrue(first.alive);
+		assertFalse(particles[1].alive);
 		emitter.update(0.9f);
 		emitter.update(0.1f);
-		assertFalse(particles[2].following);
+		assertFalse(particles[2].alive);
 		assertFalse(emitter.active);
 		emitter.emit(1);
-		assertFalse(first.following);
+		assertFalse(first.alive);
 	}
 }
