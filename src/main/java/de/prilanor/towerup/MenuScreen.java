@@ -35,16 +35,16 @@ public final class MenuScreen extends Screen {
     private Vec2 buttonPos;
     private Rect2 hitRect;
     private Vec2 buttonOffset;
-    private float swipeX;
-    private float swipeY;
+    private float tilt;
+    private float swingPhase;
     private boolean waiting;
     
     MenuScreen(MainActivity mainActivity) {
         this.buttonPos = new Vec2();
         this.hitRect = new Rect2();
         this.buttonOffset = new Vec2();
-        this.swipeX = 0.0F;
-        this.swipeY = 0.0F;
+        this.tilt = 0.0F;
+        this.swingPhase = 0.0F;
         this.waiting = false;
         this.activity = mainActivity;
         this.graphics = MainActivity.spriteBatch;
@@ -125,14 +125,14 @@ public final class MenuScreen extends Screen {
                 }
             } else {
                 // The rate button swings while drifting down the screen.
-                this.swipeY += deltaTime;
+                this.swingPhase += deltaTime;
                 // Wrapping at two pi keeps the sine argument small over long sessions.
-                if(this.swipeY > 6.28318548F) {
-                    this.swipeY -= 6.28318548F;
+                if(this.swingPhase > 6.28318548F) {
+                    this.swingPhase -= 6.28318548F;
                 }
 
                 // The tilt stays within plus or minus 0.1.
-                this.swipeX = (float)Math.sin(this.swipeY) * 0.1F;
+                this.tilt = (float)Math.sin(this.swingPhase) * 0.1F;
                 // Falls 100 units per second; hitRect follows only in y, since x is fixed at load.
                 this.buttonPos.y += 100.0F * deltaTime;
                 this.hitRect.y = (int)this.buttonPos.y;
@@ -319,7 +319,7 @@ public final class MenuScreen extends Screen {
         this.menu.draw(tintColor);
         // The rate button is drawn after the menu, so it sits on top, and only while falling.
         if(this.waiting) {
-            this.graphics.draw(this.rateImage, this.buttonPos, null, tintColor, this.swipeX, this.buttonOffset, 1.0F, 0);
+            this.graphics.draw(this.rateImage, this.buttonPos, null, tintColor, this.tilt, this.buttonOffset, 1.0F, 0);
         }
     }
 

@@ -6,7 +6,7 @@ public final class RandomLayout
 {
 	Rect2 tile;
 	float offsetX = 0.0f;
-	float offsetY = 0.0f;
+	float speed = 0.0f;
 	boolean mirrored = false;
 	MainActivity activity;
 	
@@ -17,7 +17,7 @@ public final class RandomLayout
 		// value.
 		tile = this.activity.gameScreen.tileRects[MainActivity.randomInt(9) + 1];
 		offsetX = MainActivity.randomInt(this.activity.gameScreen.blockWidth - 64);
-		offsetY = MainActivity.randomInt(80) + 10;
+		speed = MainActivity.randomInt(80) + 10;
 		
 		if(MainActivity.randomInt(100) > 50)
 			mirrored = true;

@@ -121,7 +121,7 @@ public final class TowerGameScene extends Screen {
 	// Start panel
 	private MenuScene startPanel;
 	private SceneNode startCanvas;
-	private Vec2 planePos = new Vec2();
+	private Vec2 startPanelPos = new Vec2();
 	private Texture planeImage;
 	private MenuScene rescueButton;
 	private MenuScene startFloorButton;
@@ -396,7 +396,7 @@ public final class TowerGameScene extends Screen {
 	 * current band. Half the time a planet goes behind them, at x from -500 up to the view's right
 	 * edge + 499.
 	 */
-	private void spawnClouds(){
+	private void spawnStarBand(){
 		tmpPos.x = activity.viewRect.x;
 		tmpPos.y = -(height * 0.60f + 1024);
 				
@@ -502,12 +502,12 @@ public final class TowerGameScene extends Screen {
 		scoreCoins = 0;
 		waitingToStart = true;
 		livesLeft = 0;
-		planePos.x = (activity.viewRect.width - 1076) / 2;
-		planePos.x += activity.viewRect.x;
+		startPanelPos.x = (activity.viewRect.width - 1076) / 2;
+		startPanelPos.x += activity.viewRect.x;
 		// -967 is the hidden position of the start panel. The slide-out clamp and the draw check
 		// in the render method use the same value.
-		planePos.y = -967;
-		SceneNode.setPosition(startCanvas, planePos.x, planePos.y);
+		startPanelPos.y = -967;
+		SceneNode.setPosition(startCanvas, startPanelPos.x, startPanelPos.y);
 		if (activity.credits >= 500){
 			rescueButton.setAlpha(1.0f);
 		}
@@ -751,13 +751,13 @@ public final class TowerGameScene extends Screen {
 		// Slide the start panel in
 		if (waitingToStart){
 			// Slides the panel down at 2000 px/s and clamps it at one fifth of the view height.
-			if (planePos.y < activity.viewRect.height / 5){
-				planePos.y += 2000.0f * deltaTime;
-				if (planePos.y > activity.viewRect.height / 5){
-					planePos.y = activity.viewRect.height / 5;
+			if (startPanelPos.y < activity.viewRect.height / 5){
+				startPanelPos.y += 2000.0f * deltaTime;
+				if (startPanelPos.y > activity.viewRect.height / 5){
+					startPanelPos.y = activity.viewRect.height / 5;
 				}
 				
-				SceneNode.setPosition(startCanvas, planePos.x, planePos.y);
+				SceneNode.setPosition(startCanvas, startPanelPos.x, startPanelPos.y);
 			}
 			
 			if (activity.isBackPressed()){
@@ -854,13 +854,13 @@ public final class TowerGameScene extends Screen {
 		else {
 			// Once play starts, the panel slides back up to the hidden -967 and is then no longer
 			// moved or drawn.
-			if (planePos.y > -967){
-				planePos.y -= 2000.0f * deltaTime;
-				if (planePos.y < -967){
-					planePos.y = -967;
+			if (startPanelPos.y > -967){
+				startPanelPos.y -= 2000.0f * deltaTime;
+				if (startPanelPos.y < -967){
+					startPanelPos.y = -967;
 				}
 				
-				SceneNode.setPosition(startCanvas, planePos.x, planePos.y);
+				SceneNode.setPosition(startCanvas, startPanelPos.x, startPanelPos.y);
 			}
 
 			// `dropTimer` starts at 0.3 from `restartGame`, so the first queued tower arrives 0.3
@@ -962,14 +962,14 @@ public final class TowerGameScene extends Screen {
 		if (height / 0.6f > maxHeight + 8000){
 			if (lastMilestone == 0){
 				lastMilestone = height;
-				spawnClouds();
+				spawnStarBand();
 			}
 
 			// A new band every 1706 px of height. The bands are placed at `height * 0.6`, so
 			// successive bands sit 0.6 * 1706 ≈ 1024 px apart, one star tile.
 			if (height - lastMilestone >= 1706){
 				lastMilestone = height;
-				spawnClouds();
+				spawnStarBand();
 			}
 		}
 		
@@ -1097,20 +1097,20 @@ public final class TowerGameScene extends Screen {
 			// Move people back and forth
 			if (tower.counts != null){
 				// Both people lists per block column are walked. Each person moves between 0 and
-				// blockWidth - 64 (the icon width), with `offsetY` as speed, and `mirrored` flips
+				// blockWidth - 64 (the icon width), at `speed`, and `mirrored` flips
 				// direction at each end.
 				for (int r = 0; r < (tower.columns << 1); ++r){
 					for (int c = 0; c < tower.counts[r]; ++c){
 						RandomLayout cell = tower.cells[r][c];
 						if (cell.mirrored){
-							cell.offsetX += (cell.offsetY * deltaTime);
+							cell.offsetX += (cell.speed * deltaTime);
 							if (cell.offsetX >= cell.activity.gameScreen.blockWidth - 64){
 								cell.offsetX = cell.activity.gameScreen.blockWidth - 64;
 								cell.mirrored = false;
 							}
 						}
 						else {
-							cell.offsetX -= (cell.offsetY * deltaTime);
+							cell.offsetX -= (cell.speed * deltaTime);
 							if (cell.offsetX <= 0){
 								cell.offsetX = 0;
 								cell.mirrored = true;
@@ -1363,7 +1363,7 @@ public final class TowerGameScene extends Screen {
 						// Distance of the tower's centre from the view centre, as a fraction of
 						// half of `tower.width`. The farther off-centre, the larger the
 						// `dropSpeed`.
-						float facring = dist / (tower.width / 2.0f);
+						float offCentre = dist / (tower.width / 2.0f);
 						float speed;
 						// Base speed climbs from 1.5 at 0 blocks to 3.0 at 1000 blocks and stays
 						// there. At 250 blocks it is 250/1000 * 2 + 1.5 = 2.0.
@@ -1374,7 +1374,7 @@ public final class TowerGameScene extends Screen {
 							speed = 3.0f;
 						}
 						speed *= (tower.referenceWidth / tower.width);
-						tower.activity.gameScreen.dropSpeed = speed + facring * 2;
+						tower.activity.gameScreen.dropSpeed = speed + offCentre * 2;
 
 						tower.effectPos.x = tower.offset.x + tower.activity.gameScreen.blockWidth / 2;
 						tower.effectPos.y = tower.offset.y + tower.activity.gameScreen.blockWidth;
@@ -1743,7 +1743,7 @@ public final class TowerGameScene extends Screen {
 			gameOverPanel.draw(drawColor);
 		}
 		
-		if (planePos.y > -967){
+		if (startPanelPos.y > -967){
 			startPanel.draw(drawColor);
 		}
 
