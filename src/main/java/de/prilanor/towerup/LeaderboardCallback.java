@@ -17,16 +17,16 @@ final class LeaderboardCallback implements com.google.android.gms.common.api.o
 	@Override
 	public final void a(com.google.android.gms.common.api.n result)
 	{
-		com.google.android.gms.games.c.o moreItems = (com.google.android.gms.games.c.o)result;
+		com.google.android.gms.games.c.o scoresResult = (com.google.android.gms.games.c.o)result;
 		
 		try
 		{
-			if(moreItems.b().f() == 0){
+			if(scoresResult.b().f() == 0){
 
-				moreItems.c().b();
-				moreItems.c().c();
+				scoresResult.c().b();
+				scoresResult.c().c();
 
-				com.google.android.gms.games.c.f items = moreItems.d();
+				com.google.android.gms.games.c.f items = scoresResult.d();
 				// Keys are list positions 0 to count-1 in result order. A count of 0 passes an
 				// empty array.
 				SparseArray<Bundle> scores = new SparseArray<Bundle>();

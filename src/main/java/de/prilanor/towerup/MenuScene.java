@@ -7,7 +7,7 @@ import com.game.render.Vec2;
 
 public final class MenuScene extends com.game.render.SceneNode {
     /**
-     * Static, so every button shares one pulse, and applyAlpha must run once per frame, not once
+     * Static, so every button shares one pulse, and advancePhase must run once per frame, not once
      * per button.
      */
     static float phase = 0.0f;
@@ -31,7 +31,7 @@ public final class MenuScene extends com.game.render.SceneNode {
     }
 
     // Advances the shared highlight phase, wrapping after two seconds.
-    public static void applyAlpha(float deltaTime) {
+    public static void advancePhase(float deltaTime) {
         phase += deltaTime;
         // Example: 1.9 plus 0.3 gives 2.2, which resets to 0, not 0.2.
         if(phase > 2.0f) {

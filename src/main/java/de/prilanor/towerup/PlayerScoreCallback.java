@@ -6,21 +6,21 @@ final class PlayerScoreCallback implements com.google.android.gms.common.api.o
 {
 	private LoadTopScoresTask task;
 
-	PlayerScoreCallback(LoadTopScoresTask playerInCircleTask)
+	PlayerScoreCallback(LoadTopScoresTask task)
 	{
-		task = playerInCircleTask;
+		this.task = task;
 	}
 
 	@Override
 	public final void a(com.google.android.gms.common.api.n result)
 	{
-		com.google.android.gms.games.c.n moreScores = (com.google.android.gms.games.c.n)result;
+		com.google.android.gms.games.c.n scoreResult = (com.google.android.gms.games.c.n)result;
 		
 		try
 		{
-	    	if(moreScores.b().f() == 0)
+	    	if(scoreResult.b().f() == 0)
 	    	{
-				com.google.android.gms.games.c.e bestScore = moreScores.c();
+				com.google.android.gms.games.c.e bestScore = scoreResult.c();
 
 				// Narrowed to int; a value beyond the int range wraps.
 				int score = (int)bestScore.e();

@@ -61,13 +61,13 @@ final class StartupTask implements Runnable
 		{
 			ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
-			NetworkInfo currentNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo otherNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
 			// getNetworkInfo returns null when the device lacks that network type, which counts as
 			// not connected.
-			boolean isWifi = currentNetwork == null ? false : currentNetwork.isConnected();
-			boolean isMobile = otherNetwork == null ? false : otherNetwork.isConnected();
+			boolean isWifi = wifiNetwork == null ? false : wifiNetwork.isConnected();
+			boolean isMobile = mobileNetwork == null ? false : mobileNetwork.isConnected();
 
 			// When offline, the marker is not written, so the first-start handling runs again on
 			// the next start that has a connection.
