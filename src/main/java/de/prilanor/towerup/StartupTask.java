@@ -91,8 +91,8 @@ final class StartupTask implements Runnable
 
 			    	try
 			    	{
-			    		// The marker is written before the news thread starts. If writing fails, the fetch is skipped but the sign-in
-			    		// screen still opens.
+			    		// The marker is written before the news thread starts. If writing fails, the
+			    		// fetch is skipped but the sign-in screen still opens.
 			    		FileOutputStream output = activity.openFileOutput("firstStart", Context.MODE_PRIVATE);
 			    		output.write(1);
 			    		output.close();
