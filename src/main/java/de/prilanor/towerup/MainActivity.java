@@ -205,6 +205,7 @@ public final class MainActivity extends GameActivity
 			pendingBack = false;
 		}
 		cooldown -= deltaTime;
+		MenuScene.advancePhase(deltaTime);
 		if(pendingTime > 0)
 		{
 			pendingTime = 0;

@@ -111,7 +111,10 @@ public class MenuTest {
 	public void controllerMovesFocusSkippingHiddenButtons() {
 		MainActivity activity = host.activity;
 		host.frames(23);
+		MenuScene.phase = 0;
 		press(KEYCODE_DPAD_DOWN);
+		host.frames(30);
+		assertTrue(activity.tempColor.alpha > 0);
 		press(KEYCODE_DPAD_DOWN);
 		press(KEYCODE_DPAD_CENTER);
 		assertTrue(activity.soundMuted);
